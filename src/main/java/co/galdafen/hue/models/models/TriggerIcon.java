@@ -1,0 +1,39 @@
+package co.galdafen.hue.models.models;
+
+import com.pritato.sensorizer.server.devices.home.philips.model.HueScene;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.ToString;
+
+/**
+ * equals and hashCode include scene as well as id, icon and title.
+ */
+@Getter
+@EqualsAndHashCode
+@ToString
+public class TriggerIcon {
+
+    @NonNull
+    private String id;
+
+    @NonNull
+    private int icon;
+
+    @NonNull
+    private String title;
+
+    private HueScene scene;
+
+    /**
+     * Lombok inserts null checks on id and title that throw NullPointerException. scene is left
+     * null.
+     */
+    public TriggerIcon(@NonNull String id, @NonNull int icon, @NonNull String title) {
+        this.id = id;
+        this.icon = icon;
+        this.title = title;
+    }
+
+}

@@ -1,0 +1,4 @@
+package co.galdafen.inapppayment;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package co.galdafen.tappurassets;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

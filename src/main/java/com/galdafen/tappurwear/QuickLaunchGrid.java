@@ -1,0 +1,7 @@
+package com.galdafen.tappurwear;
+
+/**
+ * Declares no members and carries no state or behaviour of its own.
+ */
+public class QuickLaunchGrid {
+}

@@ -1,0 +1,15 @@
+package com.pritato.sensorizer.server.devices;
+
+import java.io.IOException;
+
+public interface PreferencesStorageDevice {
+
+    /**
+     * Returns the device so that calls can be chained before commit.
+     */
+    PreferencesStorageDevice putString2(String key, String id);
+
+    void commit() throws IOException;
+
+    String getString(String key);
+}
