@@ -131,10 +131,10 @@ public class GaldafenSwiperService extends Service {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 if (insets.isRound()) {
-                    Debug.debug(TAG, "Round");
+                    Debug.logTaggedInfo(TAG, "Round");
                     isRoundScreen = true;
                 } else {
-                    Debug.debug(TAG, "Square");
+                    Debug.logTaggedInfo(TAG, "Square");
                     isRoundScreen = false;
                 }
                 // The flag is static and shared by every item view, so the grid is redrawn
@@ -339,7 +339,7 @@ public class GaldafenSwiperService extends Service {
                         SystemClock.elapsedRealtime());
                 OnBootReceiver.completeWakefulIntent(intent);
             } catch (Exception e) {
-                Debug.error(TAG, "Failed to completeWakefulIntent");
+                Debug.logTaggedError(TAG, "Failed to completeWakefulIntent");
             }
         }
 
@@ -431,7 +431,7 @@ public class GaldafenSwiperService extends Service {
             currentAnimation = null;
         }
 
-        Debug.debug(TAG, "swipeOverlayTo " + x + " (hiding after: " + shouldHideAfter);
+        Debug.logTaggedInfo(TAG, "swipeOverlayTo " + x + " (hiding after: " + shouldHideAfter);
 
         overlay.setVisibility(View.VISIBLE);
 
@@ -452,7 +452,7 @@ public class GaldafenSwiperService extends Service {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                Debug.debug(TAG, "animation ended: (hiding: " + shouldHideAfter + ", isDragging: " + isDragging);
+                Debug.logTaggedInfo(TAG, "animation ended: (hiding: " + shouldHideAfter + ", isDragging: " + isDragging);
 
                 //Don't do this if the user is currently still dragging the overlay.
                 if (!isDragging) {
@@ -533,7 +533,7 @@ public class GaldafenSwiperService extends Service {
     }
 
     protected void iconGridItemPositionClicked(int position) {
-        Debug.debug(TAG, "Clicked " + position);
+        Debug.logTaggedInfo(TAG, "Clicked " + position);
         // Grid positions are 0-based, while the tap event numbers start at 1.
         client.sendTapEvent(position + 1);
     }
@@ -565,7 +565,7 @@ public class GaldafenSwiperService extends Service {
 
     @Override
     public void onTrimMemory(int level) {
-        Debug.debug(TAG, "onTrimMemory : " + level);
+        Debug.logTaggedInfo(TAG, "onTrimMemory : " + level);
 
         // Release the background images when memory is running low.
         if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
@@ -583,7 +583,7 @@ public class GaldafenSwiperService extends Service {
      * Gesture detector that can be attached directly as a touch listener.
      */
     private static class GestureDetectorListener
-            extends GestureDetectorCompat
+            extends GestureDetector
             implements View.OnTouchListener {
 
         /**

@@ -398,7 +398,7 @@ public class PaymentActivity extends Activity {
      * Accepts every purchase; the developer payload is read but not checked.
      */
     boolean isPurchaseValid(Purchase p) {
-        p.ja();
+        p.getDeveloperPayload();
         return true;
     }
 
@@ -414,7 +414,7 @@ public class PaymentActivity extends Activity {
             iabHelper = null;
         }
 
-        subscriptions.iO();
+        subscriptions.unsubscribe();
     }
 
     // Called after the purchase state changes; does nothing by default.

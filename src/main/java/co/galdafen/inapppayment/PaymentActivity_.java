@@ -1,7 +1,9 @@
 package co.galdafen.inapppayment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,8 +13,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -59,7 +61,7 @@ public final class PaymentActivity_ extends PaymentActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((SdkVersionHelper.getIntVersion()
+        if ((Build.VERSION.SDK_INT
                 < 5)
                 && (keyCode
                         == KeyEvent.KEYCODE_BACK)
@@ -69,13 +71,18 @@ public final class PaymentActivity_ extends PaymentActivity
         }
         return super.onKeyDown(keyCode, event);
     }
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        checkboxContainer = (LinearLayout ) hasViews.findViewById(R.id.purchaseCheckboxes);
-        upgradeButton = (Button ) hasViews.findViewById(R.id.button_upgrade);
-        subscriptionCheckBox = (CheckBox ) hasViews.findViewById(R.id.checkBoxSub);
-        descriptionView = (TextView ) hasViews.findViewById(R.id.buyDescription);
+        checkboxContainer = (LinearLayout ) hasViews.internalFindViewById(R.id.purchaseCheckboxes);
+        upgradeButton = (Button ) hasViews.internalFindViewById(R.id.button_upgrade);
+        subscriptionCheckBox = (CheckBox ) hasViews.internalFindViewById(R.id.checkBoxSub);
+        descriptionView = (TextView ) hasViews.internalFindViewById(R.id.buyDescription);
         if (upgradeButton != null) {
             upgradeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,7 +93,7 @@ public final class PaymentActivity_ extends PaymentActivity
             });
         }
         {
-            View view = hasViews.findViewById(R.id.button_cancel);
+            View view = hasViews.internalFindViewById(R.id.button_cancel);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -119,6 +126,16 @@ public final class PaymentActivity_ extends PaymentActivity
 
         public IntentBuilder_(Context context) {
             super(context, PaymentActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
         }
 
         public PaymentActivity_.IntentBuilder_ featureToBuyOrdinal(Integer featureToBuyOrdinal) {

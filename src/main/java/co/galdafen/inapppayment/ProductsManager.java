@@ -111,7 +111,7 @@ public class ProductsManager {
             }
 
             public void startSetup(final Subscriber<? super IabHelper> subscriber) {
-                String key = KeyMaster.assembleFragments();
+                String key = KeyMaster.hc();
                 if (key.contains("CONSTRUCT_YOUR")) {
                     throw new RuntimeException("Please put your app's public key in MainActivity.java. See README.");
                 }
@@ -174,7 +174,7 @@ public class ProductsManager {
         }
 
         return createIabHelper(context)
-                .b(new Func1<IabHelper, Observable<Inventory>>() {
+                .flatMap(new Func1<IabHelper, Observable<Inventory>>() {
                     @Override
                     public Observable<Inventory> call(IabHelper iabHelper) {
                         return queryInventory(iabHelper);

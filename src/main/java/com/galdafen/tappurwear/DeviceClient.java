@@ -272,7 +272,7 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
             // Only malformed JSON is caught. A parsed server is posted to PresetsBus.
             final SensorizerServer s = GsonCreator.createGson(true).fromJson(jsonContent, SensorizerServer.class);
 
-            PresetsBus.get().send(s);
+            PresetsBus.getInstance().post(s);
         } catch (JsonSyntaxException ex) {
             Log.e(TAG, "Failed to load preset from JSON: ", ex);
         }
@@ -286,7 +286,7 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
 
         final Map<String, DataItemAsset> assets = dataItem.getAssets();
         final FileDataStore store = new FileDataStore(context);
-        Debug.debug(TAG, "onReceivedImage with " + assets.size() + " assets.");
+        Debug.logTaggedInfo(TAG, "onReceivedImage with " + assets.size() + " assets.");
 
         // Each asset is saved to the data dir under its map key. await() blocks, which is why this
         // runs on Schedulers.io().
@@ -298,13 +298,13 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
                         String fileName = stringDataItemAssetEntry.getKey();
                         DataItemAsset asset = stringDataItemAssetEntry.getValue();
 
-                        Debug.debug(TAG, "Received image file " + fileName);
+                        Debug.logTaggedInfo(TAG, "Received image file " + fileName);
                         DataApi.GetFdForAssetResult getFdForAssetResult =
                                 Wearable.DataApi.getFdForAsset(googleApiClient, asset).await();
                         InputStream assetInputStream = getFdForAssetResult.getInputStream();
 
                         if (!store.copyFileToDataDir(assetInputStream, fileName)) {
-                            Debug.error(TAG, "Failed to save image file " + fileName);
+                            Debug.logTaggedError(TAG, "Failed to save image file " + fileName);
                         }
                     }
                 }, new RxUtils.ErrorLogger(TAG, "Failed to sync images"), new Action0() {
@@ -314,7 +314,7 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
                     public void call() {
                         // Show the icons!
                         HueSceneImageAvailableEvent ev = new HueSceneImageAvailableEvent(new ArrayList(0));
-                        UIEventBus.get().send(ev);
+                        UIEventBus.getInstance().post(ev);
                     }
                 });
     }

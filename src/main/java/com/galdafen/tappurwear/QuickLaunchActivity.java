@@ -46,7 +46,7 @@ public class QuickLaunchActivity extends GaldafenClientActivity {
                 // View binding gets lookups scoped to the stub's inflated layout.
                 QuickLaunchActivity.this.onViewChanged(new HasViews() {
                     @Override
-                    public View findViewById(int id) {
+                    public <T extends View> T internalFindViewById(int id) {
                         return watchViewStub.findViewById(id);
                     }
                 });

@@ -69,7 +69,7 @@ public class TriggerIconListAdapter extends BaseAdapter {
             presetSubscription.unsubscribe();
         }
 
-        presetSubscription = PresetsBus.get().subscribe().subscribe(
+        presetSubscription = PresetsBus.getInstance().asObservable().subscribe(
                 new Action1<SensorizerServer>() {
 
                     @Override
@@ -119,7 +119,7 @@ public class TriggerIconListAdapter extends BaseAdapter {
 
                         // we'll use the first philips hue mapping to set the background scene
                         return SensorizerServer
-                                .getAllMappingsFromInput(sensorInput)
+                                .outputMappingsOf(sensorInput)
                                 .filter(new Func1<OutputMapping, Boolean>() {
                                     @Override
                                     public Boolean call(OutputMapping outputMapping) {

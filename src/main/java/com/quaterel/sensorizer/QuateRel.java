@@ -44,7 +44,7 @@ public class QuateRel extends PausableCordovaActivity {
     protected CordovaWebView makeWebView() {
         CordovaWebView webView = super.makeWebView();
 
-        WebSettings settings = webView.getSettings();
+        WebSettings settings = ((android.webkit.WebView) webView.getView()).getSettings();
         // Appends to the default agent so the page can detect the Cordova wrapper.
         settings.setUserAgentString(settings.getUserAgentString() + " PhoneGap/Cordova Android");
         // Lets the web app play sound without a tap; this setter needs API 17.

@@ -1,5 +1,6 @@
 package com.quaterel.sensorizer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import com.quaterel.sensorizer.android.AssetDownloaderPrefs_;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
@@ -52,6 +54,11 @@ public final class QuateRelActivity_ extends QuateRelActivity
     notifier.notifyViewChanged(this);
   }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
   public static QuateRelActivity_.IntentBuilder_ intentBuilder(Context context) {
     return new QuateRelActivity_.IntentBuilder_(context);
   }
@@ -64,6 +71,16 @@ public final class QuateRelActivity_ extends QuateRelActivity
     public IntentBuilder_(Context context) {
       super(context, QuateRelActivity_.class);
     }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
+        }
 
   }
 

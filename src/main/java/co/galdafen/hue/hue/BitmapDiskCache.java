@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.pritato.sensorizer.devices.Debug;
-import com.squareup.tappur_okhttp.internal.DiskLruCache;
+import com.squareup.okhttp.internal.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

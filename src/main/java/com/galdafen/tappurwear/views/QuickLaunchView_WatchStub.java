@@ -1,6 +1,7 @@
 package com.galdafen.tappurwear.views;
 
 import android.content.Context;
+import android.view.View;
 import android.support.wearable.view.WatchViewStub;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -61,11 +62,16 @@ public final class QuickLaunchView_WatchStub
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.iconGrid = ((GridView) hasViews.findViewById(co.galdafen.hue.R.id.icon_grid));
-        this.pullTab = ((ImageView) hasViews.findViewById(R.id.pullTab));
+        this.iconGrid = ((GridView) hasViews.internalFindViewById(co.galdafen.hue.R.id.icon_grid));
+        this.pullTab = ((ImageView) hasViews.internalFindViewById(R.id.pullTab));
 
         afterViews();
     }

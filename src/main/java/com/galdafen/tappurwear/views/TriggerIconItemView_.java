@@ -1,6 +1,7 @@
 package com.galdafen.tappurwear.views;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,14 +80,19 @@ public final class TriggerIconItemView_
         instance.onFinishInflate();
         return instance;
     }
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Runs once the layout is inflated. Until then these fields are null and bind would fail.
-        backgroundImg = ((ImageView) hasViews.findViewById(R.id.backgroundImg));
-        button = ((ImageView) hasViews.findViewById(R.id.button));
-        triggerLabel = ((TextView) hasViews.findViewById(R.id.triggerLabel));
-        icon = ((ImageView) hasViews.findViewById(R.id.icon));
+        backgroundImg = ((ImageView) hasViews.internalFindViewById(R.id.backgroundImg));
+        button = ((ImageView) hasViews.internalFindViewById(R.id.button));
+        triggerLabel = ((TextView) hasViews.internalFindViewById(R.id.triggerLabel));
+        icon = ((ImageView) hasViews.internalFindViewById(R.id.icon));
     }
 
 }

@@ -155,9 +155,9 @@ public abstract class SensorizerFileLister implements SensorizerFileManager {
 
         // Category decides first; the name ordering is consulted only when categories compare
         // equal.
-        Ordering<SensorizerServer> sort = categoryOrdering.Cm().compound(nameOrdering);
+        Ordering<SensorizerServer> sort = categoryOrdering.nullsLast().compound(nameOrdering);
 
-        return sort.b(presets);
+        return sort.sortedCopy(presets);
     }
 
     /**

@@ -18,7 +18,7 @@ public class EventBus<T> {
 		// subscribing are lost.
 		if (useReplaySubject) {
 			// Receivers will always be sent the last event when they attach
-			_subject = ReplaySubject.in(1);
+			_subject = ReplaySubject.createWithSize(1);
 		}
 		else{
 			_subject = PublishSubject.create();	
@@ -36,7 +36,7 @@ public class EventBus<T> {
 	 * Matches with isInstance, so subclasses of type are delivered too.
 	 */
 	public <R extends T> Observable<R> ofType(final Class<R> type) {
-		return subject.a(new Func1<T, Boolean>() {
+		return subject.filter(new Func1<T, Boolean>() {
             @Override
             public Boolean call(T event) {
 				return matchesType(event);
@@ -45,7 +45,7 @@ public class EventBus<T> {
             public Boolean matchesType(T event) {
 				return type.isInstance(event);
 			}
-        }).R(type);
+        }).cast(type);
 	}
 	
 	public Observable<T> asObservable() {

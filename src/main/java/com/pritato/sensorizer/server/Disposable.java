@@ -5,4 +5,5 @@ package com.pritato.sensorizer.server;
  * longer needed.
  */
 public interface Disposable {
+    void dispose();
 }

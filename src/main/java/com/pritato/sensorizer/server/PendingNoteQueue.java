@@ -108,7 +108,7 @@ public class PendingNoteQueue {
             scheduler.schedule(task, duration, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             // A rejected task is only logged, and the caller sees no exception.
-            Debug.e("Failed to schedule note off", e);
+            Debug.errorWithCause("Failed to schedule note off", e);
         }
     }
 }

@@ -456,7 +456,7 @@ public class SensorizerHost implements Disposable {
         if (device == null) {
             synchronized (deviceLock) {
                 if (device == null) {
-                    deviceFactory.startScan(new DeviceFactory.ArduinoScanListener() {
+                    deviceFactory.addScanListener(new DeviceFactory.ArduinoScanListener() {
                         @Override
                         public void onDevicesFound(List<DeviceFactory.ArduinoDeviceInfo> devices) {
                             if (devices.size() > 0) {

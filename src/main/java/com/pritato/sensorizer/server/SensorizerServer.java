@@ -187,7 +187,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
             }
 
             SensorOutputListener configOutputListener = new SensorOutputListener(inputIdx, 0);
-            sensorInputs[inputIdx].addOutputListener(configOutputListener);
+            sensorInputs[inputIdx].addMapping(configOutputListener);
             configOutputListeners.add(configOutputListener);
         }
     }
@@ -262,14 +262,14 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
             SensorMessage sensorOutputValuesMessage = new SensorMessage();
 
             for (SensorOutputListener outputListener : outputListeners) {
-                float value = outputListener.consume();
+                double value = outputListener.consume();
 
                 sensorOutputValuesMessage.addValue(outputListener.channelStart, value);
             }
 
 
             for (SensorOutputListener outputListener : configOutputListeners) {
-                float value = outputListener.consume();
+                double value = outputListener.consume();
 
                 sensorValuesMessage.addValue(outputListener.channelStart, value);
             }

@@ -76,7 +76,7 @@ public class AndroidDownloader {
 
     public void download(final Uri url, final File destinationFile, DownloadListener callback) {
 
-        Map<Long, PendingDownload> alreadyDownloading = com.google.common.collect.Maps.b(
+        Map<Long, PendingDownload> alreadyDownloading = com.google.common.collect.Maps.filterValues(
                 pendingDownloads, new Predicate<PendingDownload>() {
                     @Override
                     public boolean apply(PendingDownload input) {

@@ -100,7 +100,7 @@ public class AssetDownloaderActivity extends Activity {
     protected void startDownloadService() {
         beginTask();
         AssetDownloaderService_.createIntentBuilder(getApplicationContext())
-                .eH(AssetDownloaderService.ACTION_START).MW();
+                .action(AssetDownloaderService.ACTION_START).start();
     }
 
     @Receiver(actions = AssetDownloaderService.ACTION_PROGRESS_UPDATE, local = true)
@@ -135,7 +135,7 @@ public class AssetDownloaderActivity extends Activity {
             updateProgress(100);
 
             setResult(RESULT_OK);
-            prefs.hasDownloadedFiles().aV(true);
+            prefs.hasDownloadedFiles().put(true);
         }
 
         endTask();

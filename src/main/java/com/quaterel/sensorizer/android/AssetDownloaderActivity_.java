@@ -1,6 +1,7 @@
 package com.quaterel.sensorizer.android;
 
 import android.content.BroadcastReceiver;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import co.galdafen.galdafen.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -88,12 +90,17 @@ public final class AssetDownloaderActivity_ extends AssetDownloaderActivity
     public static IntentBuilder_ createIntentBuilder(Context context) {
         return new IntentBuilder_(context);
     }
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        statusText = ((TextView) hasViews.findViewById(co.galdafen.galdafen.R.id.statusText));
-        progressBar = ((ProgressBar) hasViews.findViewById(co.galdafen.galdafen.R.id.downloadProgressBar));
-        hintsText = ((TextView) hasViews.findViewById(co.galdafen.galdafen.R.id.hints));
+        statusText = ((TextView) hasViews.internalFindViewById(co.galdafen.galdafen.R.id.statusText));
+        progressBar = ((ProgressBar) hasViews.internalFindViewById(co.galdafen.galdafen.R.id.downloadProgressBar));
+        hintsText = ((TextView) hasViews.internalFindViewById(co.galdafen.galdafen.R.id.hints));
         start();
     }
 
@@ -138,6 +145,16 @@ public final class AssetDownloaderActivity_ extends AssetDownloaderActivity
 
         public IntentBuilder_(Context context) {
             super(context, AssetDownloaderActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
         }
 
     }

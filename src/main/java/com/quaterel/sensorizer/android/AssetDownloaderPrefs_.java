@@ -1,6 +1,7 @@
 package com.quaterel.sensorizer.android;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 import org.androidannotations.api.sharedpreferences.EditorHelper;
@@ -20,6 +21,9 @@ public final class AssetDownloaderPrefs_ extends SharedPreferencesHelper {
             extends EditorHelper<AssetDownloaderPrefsEditor_>
     {
 
+        AssetDownloaderPrefsEditor_(SharedPreferences sharedPreferences) {
+            super(sharedPreferences);
+        }
 
     }
 

@@ -170,14 +170,14 @@ public class AssetDownloaderService extends Service {
 
         Intent intent = new Intent(ACTION_PROGRESS_UPDATE)
                 .putExtra(ACTION_UPDATE_PROGRESS_PROGRESS, currentProgress);
-        broadcastManager.b(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void finishDownload(boolean success) {
-        prefs.hasDownloadedFiles().aV(success);
+        prefs.hasDownloadedFiles().put(success);
         Intent broadcast = new Intent(ACTION_DOWNLOADING_COMPLETE)
                 .putExtra(ACTION_DOWNLOADING_COMPLETE_SUCCESS, success);
-        broadcastManager.b(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
         cancelNotification();
         stopSelf();
     }
@@ -193,9 +193,9 @@ public class AssetDownloaderService extends Service {
         );
 
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(getResources().getText(R.string.downloading_sound_banks))
-                            .m(R.drawable.icon)
-                            .d(true)
+        notificationBuilder.setContentTitle(getResources().getText(R.string.downloading_sound_banks))
+                            .setSmallIcon(R.drawable.icon)
+                            .setOngoing(true)
                             .addAction(R.drawable.close, stopLabel, pendingIntent);
     }
 

@@ -178,7 +178,7 @@ public class SensorizerService extends Service {
 
         // Refresh the notification when settings change and show UI events as toasts
         uiEventSubscription = UIEventBus.getInstance().asObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<UIEvent>() {
 
                     @Override
@@ -218,8 +218,8 @@ public class SensorizerService extends Service {
         // match the current inputs.
         presetsSubscription = PresetsBus.getInstance()
                 .asObservable()
-                .f(5L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .debounce(5L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<SensorizerServer>() {
 
                     @Override
@@ -321,7 +321,7 @@ public class SensorizerService extends Service {
             // Verify user can use this action
             final ProductsManager.Feature feature = getFeatureForIndex(triggerIndex);
             ProductsManager.canPurchase(SensorizerService.this, feature)
-                    .b(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new rx.functions.Action1<Boolean>() {
 
                         @Override
@@ -334,7 +334,7 @@ public class SensorizerService extends Service {
                                 // User failed to verify. Launch purchase activity
                                 PaymentActivity_.intentBuilder(SensorizerService.this.getApplicationContext())
                                         .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                        .featureOrdinal(feature.ordinal())
+                                        .featureToBuyOrdinal(feature.ordinal())
                                         .start();
                             }
                         }
@@ -397,7 +397,7 @@ public class SensorizerService extends Service {
             Log.d("SensorizerService", "Service started");
 
             host = DaggerSensorizerComponent.builder()
-                    .androidDeviceModule(new AndroidDeviceModule(getApplicationContext()))
+                    .setAndroidDeviceModule(new AndroidDeviceModule(getApplicationContext()))
                     .build()
                     .getSensorizerHost();
 
@@ -541,15 +541,15 @@ public class SensorizerService extends Service {
                 int notificationPriority = getNotificationPriority();
                 if (notificationBuilder == null) {
                     notificationBuilder = new NotificationCompat.Builder(this)
-                            .o(1)
-                            .m(R.drawable.icon_galdafen_notification)
-                            .a(notificationTitle)
-                            .d(true)
-                            .e(true);
+                            .setVisibility(1)
+                            .setSmallIcon(R.drawable.icon_galdafen_notification)
+                            .setContentTitle(notificationTitle)
+                            .setOngoing(true)
+                            .setOnlyAlertOnce(true);
                 }
 
-                notificationBuilder.a(contentView);
-                notificationBuilder.n(notificationPriority);
+                notificationBuilder.setContent(contentView);
+                notificationBuilder.setPriority(notificationPriority);
 
                 Notification notification = notificationBuilder.build();
                 notificationManager.notify(NOTIFICATION_ID, notification);
@@ -713,7 +713,7 @@ public class SensorizerService extends Service {
      */
     private void initHueCache() {
         imageCache = DaggerHomeAutomationComponent.builder()
-                .philipsHueModule(new PhilipsHueModule(getApplicationContext()))
+                .setPhilipsHueModule(new PhilipsHueModule(getApplicationContext()))
                 .build()
                 .getSceneImageCache();
 

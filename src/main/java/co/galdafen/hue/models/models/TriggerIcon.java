@@ -2,6 +2,12 @@ package co.galdafen.hue.models.models;
 
 import com.pritato.sensorizer.server.devices.home.philips.model.HueScene;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
@@ -36,4 +42,16 @@ public class TriggerIcon {
         this.title = title;
     }
 
+
+    public void setScene(HueScene scene) {
+        this.scene = scene;
+    }
+
+    /**
+     * The scene's picture as the phone sent it to this device's files, or null when there is
+     * none.
+     */
+    public Bitmap getBackground(Context context) {
+        return BitmapFactory.decodeFile(new File(context.getFilesDir(), scene.getSceneImagePath()).getPath());
+    }
 }

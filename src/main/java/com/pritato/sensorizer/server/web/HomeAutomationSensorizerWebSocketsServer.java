@@ -151,7 +151,7 @@ public class HomeAutomationSensorizerWebSocketsServer extends SensorizerWebSocke
 		HueScene allOff = PhilipsHueDevice.getImageCache().getScene("GALDAFEN_SCENE_ID_ALL_OFF", null);
 		appendSceneJson(builder, allOff.getSceneId(), "", allOff.getImagePath(), "images/galdafen/icons/lights.png", allOff.getName());
 		
-		hue.getActiveScenes().a(builder, new Func2<StringBuilder, HueScene, StringBuilder>() {
+		hue.getActiveScenes().reduce(builder, new Func2<StringBuilder, HueScene, StringBuilder>() {
 
 			@Override
 			public StringBuilder call(StringBuilder sb, HueScene scene) {
@@ -205,8 +205,7 @@ public class HomeAutomationSensorizerWebSocketsServer extends SensorizerWebSocke
 		
 		hue
 		.searchAccessPoints()
-		.unwrap()
-		.a(new StringBuilder(), new Func2<StringBuilder, PHAccessPoint, StringBuilder>() {
+		.reduce(new StringBuilder(), new Func2<StringBuilder, PHAccessPoint, StringBuilder>() {
 
 			@Override
 			public StringBuilder call(StringBuilder sb, PHAccessPoint ap) {

@@ -198,7 +198,7 @@ public class SensorizerWebSocketsServer extends WebSocketsServer {
 
 	private void sendMidiInputs(String requestId) {
 		
-		ImmutableMap<String, String> serialPorts = Maps.b(Arrays.asList(host.getDeviceFactory().getSerialPorts()), new Function<String, String>() {
+		ImmutableMap<String, String> serialPorts = Maps.uniqueIndex(Arrays.asList(host.getDeviceFactory().getSerialPorts()), new Function<String, String>() {
 			@Override
 			public String apply(String port) {
 				return toKey(port);
@@ -290,7 +290,7 @@ public class SensorizerWebSocketsServer extends WebSocketsServer {
 	public void sendPresetList(String requestId) {
 		try {
 			sendEvent("presets", host.getPresetsList(), requestId);
-		} catch (FileNotFoundException e) {
+		} catch (RuntimeException e) {
 			sendError(requestId, "Failed to open presets file: ", e);
 		}
 	}

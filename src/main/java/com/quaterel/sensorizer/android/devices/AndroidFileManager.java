@@ -154,7 +154,7 @@ public class AndroidFileManager extends SensorizerFileLister implements Sensoriz
     }
 
     @Override
-    public List<File> listFiles2(String folder) {
+    public List<File> listFiles(String folder) {
         List<File> files = new ArrayList<>();
 
         try {

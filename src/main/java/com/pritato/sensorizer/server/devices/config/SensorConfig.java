@@ -892,7 +892,7 @@ public class SensorConfig implements SysexMessageListener {
         try {
             sensorInputs = GsonCreator.createGson(true).fromJson(json, SensorInput[].class);
         } catch (JsonParseException e) {
-            Debug.e("failed to create default sensor config inputs", e);
+            Debug.errorWithCause("failed to create default sensor config inputs", e);
             return new SensorInput[0];
         }
 

@@ -31,7 +31,7 @@ public class HttpTask extends AndroidSystemDevice {
     @Override
     public void send(final double[] values) {
 
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
 
@@ -44,9 +44,9 @@ public class HttpTask extends AndroidSystemDevice {
                 }
             }
         })
-        .b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .d(new Subscriber<String>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<String>() {
 
             @Override
             public void onCompleted() {
@@ -74,7 +74,7 @@ public class HttpTask extends AndroidSystemDevice {
                     result = "Invalid Regex: " + e.getLocalizedMessage();
                 }
 
-                if (Utils.dy(result)) {
+                if (Utils.isEmpty(result)) {
                     result = context.getResources().getString(R.string.httptask_success);
                 }
 
@@ -90,7 +90,7 @@ public class HttpTask extends AndroidSystemDevice {
     private String applyRegex(String response) {
         if (arguments.length > 1) {
             String regex = arguments[1];
-            if (!Utils.dy(regex)) {
+            if (!Utils.isEmpty(regex)) {
 
                 // "s/foo/bar/" splits to ["s","foo","bar"], since trailing empty strings are
                 // dropped. The search part cannot itself contain a slash, and the replacement may
@@ -131,7 +131,7 @@ public class HttpTask extends AndroidSystemDevice {
 
             // Arguments must have at least one element because index 0 is read unconditionally.
             String method = arguments[0];
-            if (Utils.dy(method)) {
+            if (Utils.isEmpty(method)) {
                 method = "GET";
             }
 
@@ -151,7 +151,7 @@ public class HttpTask extends AndroidSystemDevice {
                 contentType = arguments[3];
             }
 
-            boolean isContentPresent = !Utils.dy(contentStr);
+            boolean isContentPresent = !Utils.isEmpty(contentStr);
 
             HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 
@@ -179,7 +179,7 @@ public class HttpTask extends AndroidSystemDevice {
                     // pairs with a blank name are skipped.
                     final String header = arguments[i-1];
                     final String headerValue = arguments[i];
-                    if (!Utils.dy(header)) {
+                    if (!Utils.isEmpty(header)) {
                         conn.setRequestProperty(header, headerValue);
                     }
                 }

@@ -26,7 +26,7 @@ public class TaskerTask extends AndroidSystemDevice {
 		try {
 			// Only the OK status sends the task. Every other status is reported to the user, and
 			// nothing is sent.
-			final TaskerIntent.Status status = TaskerIntent.aI(context);
+			final TaskerIntent.Status status = TaskerIntent.testStatus(context);
 			if (status.equals(TaskerIntent.Status.OK)) {
 				final TaskerIntent i = buildTaskerIntent();
 				context.sendBroadcast(i);
@@ -34,7 +34,7 @@ public class TaskerTask extends AndroidSystemDevice {
 				// ask the user to grant Tasker access
 				Toast.makeText(context.getApplicationContext(),
 						R.string.tasker_access_blocked, Toast.LENGTH_LONG).show();
-				context.startActivity(TaskerIntent.ML()
+				context.startActivity(TaskerIntent.getExternalAccessPrefsIntent()
 				              .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else if (status.equals(TaskerIntent.Status.NoPermission)) {
 				showError(context.getResources().getString(R.string.tasker_error_no_permission));
@@ -68,7 +68,7 @@ public class TaskerTask extends AndroidSystemDevice {
 			// An unknown action name is reported by getActionCode, and the remaining arguments are
 			// skipped. The intent is still built and sent.
 			if (actionCode != null) {
-				i.ha(actionCode);
+				i.addAction(actionCode);
 
 				// parse the rest of the arguments
 				for (int a = 1; a < arguments.length; a++) {
@@ -85,14 +85,14 @@ public class TaskerTask extends AndroidSystemDevice {
 					}
 
 					if (intArg != null) {
-						i.hb(intArg);
+						i.addArg(intArg);
 					} else if ("false".equals(arg)) {
-						i.aT(false);
+						i.addArg(false);
 					} else if ("true".equals(arg)) {
-						i.aT(true);
+						i.addArg(true);
 					} else {
 						// just a string
-						i.eC(arg);
+						i.addArg(arg);
 					}
 				}
 			}
@@ -100,7 +100,7 @@ public class TaskerTask extends AndroidSystemDevice {
 		}
 
 		// priority code
-		i.gZ(9);
+		i.setTaskPriority(9);
 
 		return i;
 	}

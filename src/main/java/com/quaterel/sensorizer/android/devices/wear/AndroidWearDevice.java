@@ -65,12 +65,12 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
 
     @Override
     public void addInputListener(InputDevice.InputListener listener) {
-        firmata.a(listener);
+        firmata.addInputListener(listener);
     }
 
     @Override
     public void start() {
-        firmata.iA();
+        firmata.clearInputListeners();
     }
 
     /**
@@ -184,7 +184,7 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
      */
     protected void processMidiBytes(byte[] data) {
         for (byte b : data) {
-            firmata.t(b);
+            firmata.processInput(b);
         }
     }
 
@@ -215,7 +215,7 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
         // "/preset/load".
         presetsSubscription = PresetsBus.getInstance()
                 .asObservable()
-                .b(new Action1<SensorizerServer>() {
+                .subscribe(new Action1<SensorizerServer>() {
                     @Override
                     public void call(SensorizerServer sensorizerServer) {
                         String json = sensorizerServer.toJson();
@@ -226,7 +226,7 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
 
     private void putDataString(String path, String value) {
         // The path is used both as the data item path and as the key of the string inside it.
-        PutDataMapRequest putDataMapReq = PutDataMapRequest.cm(path);
+        PutDataMapRequest putDataMapReq = PutDataMapRequest.create(path);
         putDataMapReq.getDataMap().putString(path, value);
         PutDataRequest putDataReq = putDataMapReq.asPutDataRequest();
         Wearable.DataApi.putDataItem(googleApiClient, putDataReq);
@@ -287,14 +287,14 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
      */
     private void subscribeSceneImages() {
         sceneImageSubscription = UIEventBus.getInstance().ofType(HueSceneImageAvailableEvent.class)
-                .b(new Func1<HueSceneImageAvailableEvent, Observable<HueScene>>() {
+                .flatMap(new Func1<HueSceneImageAvailableEvent, Observable<HueScene>>() {
                     @Override
                     public Observable<HueScene> call(HueSceneImageAvailableEvent event) {
-                        return Observable.C(event.getScenes());
+                        return Observable.from(event.getScenes());
                     }
                 })
-                .b(Schedulers.io())
-                .b(new Action1<HueScene>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<HueScene>() {
                     @Override
                     public void call(HueScene hueScene) {
                         syncSceneImage(hueScene);
@@ -338,7 +338,7 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
             return;
         }
 
-        PutDataRequest request = PutDataRequest.cn(dataTypePath);
+        PutDataRequest request = PutDataRequest.create(dataTypePath);
         request.putAsset(remoteId, asset);
         PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi
                 .putDataItem(googleApiClient, request);

@@ -70,7 +70,7 @@ public class PhilipsHueDevice implements Disposable {
     public static void setGate(final Observable<Boolean> gate) {
         // Each call wraps the current gate, so gates added by earlier calls stay in the chain. The
         // function ignores the incoming value and returns the given gate.
-        bridaGate = bridaGate.b(new Func1<Boolean, Observable<Boolean>>() {
+        bridaGate = bridaGate.flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(Boolean aBoolean) {
                 return gate;
@@ -310,8 +310,8 @@ public class PhilipsHueDevice implements Disposable {
 
                 PHBridgeConfiguration config = bridge.getResourceCache().getBridgeConfiguration();
                 // These keys must match the ones read in connectWithSavedCredentials.
-                prefs.putString("PREF_HUE_LOGIN_KEY_IP", config.getIpAddress());
-                prefs.putString("PREF_HUE_LOGIN_KEY_USER", config.getUsername());
+                prefs.putString2("PREF_HUE_LOGIN_KEY_IP", config.getIpAddress());
+                prefs.putString2("PREF_HUE_LOGIN_KEY_USER", config.getUsername());
 
                 try {
                     prefs.commit();
@@ -337,7 +337,7 @@ public class PhilipsHueDevice implements Disposable {
                 accessPointSubscriber = bridgeSubscriber;
 
                 // Wait for the gate before searching
-                bridaGate.ie(1)
+                bridaGate.take(1)
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean gatePulled) {
@@ -378,7 +378,7 @@ public class PhilipsHueDevice implements Disposable {
                     }
 
                     // Wait for the gate before connecting
-                    bridaGate.ie(1)
+                    bridaGate.take(1)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean gatePulled) {
@@ -404,7 +404,7 @@ public class PhilipsHueDevice implements Disposable {
 
     private PreferencesStorageDevice getPreferences() {
         if (preferences == null) {
-            preferences = SensorizerServer.getInstance().getPreferencesDevice("hue");
+            preferences = SensorizerServer.getDeviceFactory().getPreferencesStorage("hue");
         }
 
         return preferences;
@@ -433,7 +433,7 @@ public class PhilipsHueDevice implements Disposable {
         // Connects with the saved credentials, maps each scene through imageCache, and drops
         // scenes whose isOff() is true.
         return hueDevice.connectWithSavedCredentials()
-                .b(new Func1<PHBridge, Observable<PHScene>>() {
+                .flatMap(new Func1<PHBridge, Observable<PHScene>>() {
                     @Override
                     public Observable<PHScene> call(PHBridge bridge) {
                         return Observable.from(bridge.getResourceCache().getAllScenes());
@@ -445,7 +445,7 @@ public class PhilipsHueDevice implements Disposable {
                         return imageCache.getHueScene(scene);
                     }
                 })
-                .a(new Func1<HueScene, Boolean>() {
+                .filter(new Func1<HueScene, Boolean>() {
                     @Override
                     public Boolean call(HueScene scene) {
                         return !scene.isOff();
