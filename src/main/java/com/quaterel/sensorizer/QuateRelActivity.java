@@ -39,8 +39,8 @@ public class QuateRelActivity extends SensorizerActivity {
     }
 
     /**
-     * Called from the generated subclass before onCreate, so the flags it sets already gate the
-     * start() in onResume.
+     * Called from the generated subclass after onCreate and before onResume, so the flags it sets
+     * already gate the start() in onResume.
      */
     @AfterInject
     public void checkAssets() {

@@ -24,15 +24,16 @@ public final class QuateRelActivity_ extends QuateRelActivity
     // Views bound during onCreate register with this instance's notifier. The previous one is
     // restored afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
-    // prefs must be set before checkAssets reads it, and both run before the superclass onCreate.
+    // prefs must be set before checkAssets reads it. checkAssets runs after the superclass onCreate,
+    // which sets up what Cordova's startActivityForResult needs, and before onResume.
     initPrefs(savedInstanceState);
     super.onCreate(savedInstanceState);
+    checkAssets();
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   private void initPrefs(Bundle savedInstanceState) {
     prefs = new AssetDownloaderPrefs_(this);
-    checkAssets();
   }
 
   @Override

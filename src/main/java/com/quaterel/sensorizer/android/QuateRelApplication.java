@@ -17,6 +17,8 @@ import com.pritato.sensorizer.server.SensorizerHost;
 import com.pritato.sensorizer.server.devices.home.philips.PhilipsHueDevice;
 import com.galdafen.shared.AndroidAnalytics;
 
+import java.io.File;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -46,6 +48,9 @@ public class QuateRelApplication extends Application {
         super.onCreate();
 
         final Context context = this;
+
+        // The log file that LogEmailer attaches, shared through the FileProvider's "logs" path.
+        Debug.openLogFile(new File(getFilesDir(), "logs").getPath());
 
         new PushNotifications(this).initPushServices();
 

@@ -1,0 +1,1 @@
+{"bankName": "Zen Harp", "samples": [{"name": "Kick", "fileName": "kick.wav"}, {"name": "Snare", "fileName": "snare.wav"}, {"name": "Hat", "fileName": "hat.wav"}, {"name": "Clap", "fileName": "clap.wav"}]}

@@ -1,0 +1,44 @@
+package co.galdafen.start;
+
+import com.quaterel.sensorizer.QuateRelActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
+
+/**
+ * The phone app's start: boots QuateRelApplication and QuateRelActivity_ under Robolectric, with
+ * the host playing the phone's part, and keeps the app running for start.seconds seconds (0: until
+ * stopped).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneStart {
+
+    @Test
+    public void run() throws Exception {
+        Host host = new Host();
+        host.launch(QuateRelActivity_.class);
+
+        long seconds = Long.getLong("start.seconds", 0L);
+        long end = seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : Long.MAX_VALUE;
+        boolean answering = false;
+        while (System.currentTimeMillis() < end) {
+            host.step();
+            if (!answering && answers(14231)) {
+                answering = true;
+                System.out.println("WebSocket server answering on ws://127.0.0.1:14231");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static boolean answers(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
