@@ -52,12 +52,12 @@ public class DataApi {
     }
 
     public PendingResult<Status> addListener(GoogleApiClient client, DataListener listener) {
-        DataLayer.get().addListener(client, listener);
+        DataLayer.get().addListener(client, DataListener.class, listener);
         return new PendingResult<>(Status.SUCCESS);
     }
 
     public PendingResult<Status> removeListener(GoogleApiClient client, DataListener listener) {
-        DataLayer.get().removeListener(listener);
+        DataLayer.get().removeListener(DataListener.class, listener);
         return new PendingResult<>(Status.SUCCESS);
     }
 

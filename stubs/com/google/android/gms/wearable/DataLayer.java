@@ -25,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class DataLayer {
 
@@ -39,15 +41,17 @@ public class DataLayer {
     }
 
     /**
-     * A listener with the client it was added through; it hears nothing while that client is
-     * disconnected.
+     * A listener of one kind with the client it was added through; it hears nothing while that
+     * client is disconnected.
      */
     private static class Registration {
         final GoogleApiClient client;
+        final Class<?> kind;
         final Object listener;
 
-        Registration(GoogleApiClient client, Object listener) {
+        Registration(GoogleApiClient client, Class<?> kind, Object listener) {
             this.client = client;
+            this.kind = kind;
             this.listener = listener;
         }
     }
@@ -62,6 +66,7 @@ public class DataLayer {
     private volatile Node peer;
     private volatile DataOutputStream out;
     private Thread linkThread;
+    private final CountDownLatch settled = new CountDownLatch(1);
 
     public DataLayer(String nodeId, int port) {
         this.localNode = new Node(nodeId, nodeId);
@@ -73,9 +78,19 @@ public class DataLayer {
     }
 
     /**
-     * Starts linking to the peer in the background; more calls do nothing.
+     * Starts linking to the peer in the background, and waits up to two seconds until a running
+     * peer has said hello (as Play services would already be linked); more calls do nothing.
      */
-    public synchronized void start() {
+    public void start() {
+        startLink();
+        try {
+            settled.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private synchronized void startLink() {
         if (linkThread == null) {
             linkThread = new Thread(new Runnable() {
                 @Override
@@ -117,6 +132,7 @@ public class DataLayer {
             return new Socket(loopback, port);
         } catch (ConnectException refused) {
             try (ServerSocket server = new ServerSocket(port, 1, loopback)) {
+                settled.countDown();
                 return server.accept();
             } catch (IOException taken) {
                 return null;
@@ -143,6 +159,7 @@ public class DataLayer {
             if ("hello".equals(type)) {
                 String id = in.readUTF();
                 peer = new Node(id, id);
+                settled.countDown();
                 notifyPeer(peer, true);
             } else if ("msg".equals(type)) {
                 String path = in.readUTF();
@@ -246,7 +263,7 @@ public class DataLayer {
         if (!item.sameAs(previous)) {
             final DataEventBuffer events = new DataEventBuffer(Arrays.asList(new DataEvent(DataEvent.TYPE_CHANGED, item)));
             for (final Registration registration : listeners) {
-                if (registration.listener instanceof DataApi.DataListener) {
+                if (registration.kind == DataApi.DataListener.class) {
                     onMain(registration, new Runnable() {
                         @Override
                         public void run() {
@@ -260,7 +277,7 @@ public class DataLayer {
 
     private void deliverMessage(final MessageEvent event) {
         for (final Registration registration : listeners) {
-            if (registration.listener instanceof MessageApi.MessageListener) {
+            if (registration.kind == MessageApi.MessageListener.class) {
                 onMain(registration, new Runnable() {
                     @Override
                     public void run() {
@@ -273,7 +290,7 @@ public class DataLayer {
 
     private void notifyPeer(final Node node, final boolean connected) {
         for (final Registration registration : listeners) {
-            if (registration.listener instanceof NodeApi.NodeListener) {
+            if (registration.kind == NodeApi.NodeListener.class) {
                 onMain(registration, new Runnable() {
                     @Override
                     public void run() {
@@ -300,15 +317,16 @@ public class DataLayer {
     }
 
     /**
-     * Adds a listener; a null client (a peer played by a test) always hears.
+     * Adds a listener of a kind (DataListener, MessageListener or NodeListener); a null client (a
+     * peer played by a test) always hears.
      */
-    public void addListener(GoogleApiClient client, Object listener) {
-        listeners.add(new Registration(client, listener));
+    public <T> void addListener(GoogleApiClient client, Class<T> kind, T listener) {
+        listeners.add(new Registration(client, kind, listener));
     }
 
-    public void removeListener(Object listener) {
+    public void removeListener(Class<?> kind, Object listener) {
         for (Registration registration : listeners) {
-            if (registration.listener == listener) {
+            if (registration.kind == kind && registration.listener == listener) {
                 listeners.remove(registration);
             }
         }

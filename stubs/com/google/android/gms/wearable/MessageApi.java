@@ -26,12 +26,12 @@ public class MessageApi {
     }
 
     public PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener) {
-        DataLayer.get().addListener(client, listener);
+        DataLayer.get().addListener(client, MessageListener.class, listener);
         return new PendingResult<>(Status.SUCCESS);
     }
 
     public PendingResult<Status> removeListener(GoogleApiClient client, MessageListener listener) {
-        DataLayer.get().removeListener(listener);
+        DataLayer.get().removeListener(MessageListener.class, listener);
         return new PendingResult<>(Status.SUCCESS);
     }
 

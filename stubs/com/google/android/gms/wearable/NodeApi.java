@@ -34,12 +34,12 @@ public class NodeApi {
     }
 
     public PendingResult<Status> addListener(GoogleApiClient client, NodeListener listener) {
-        DataLayer.get().addListener(client, listener);
+        DataLayer.get().addListener(client, NodeListener.class, listener);
         return new PendingResult<>(Status.SUCCESS);
     }
 
     public PendingResult<Status> removeListener(GoogleApiClient client, NodeListener listener) {
-        DataLayer.get().removeListener(listener);
+        DataLayer.get().removeListener(NodeListener.class, listener);
         return new PendingResult<>(Status.SUCCESS);
     }
 
