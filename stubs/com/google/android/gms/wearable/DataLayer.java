@@ -65,7 +65,9 @@ public class DataLayer {
     private final Map<String, DataItem> items = new LinkedHashMap<>();
     private volatile Node peer;
     private volatile DataOutputStream out;
-    private Thread linkThread;
+    private volatile Thread linkThread;
+    private volatile Socket socket;
+    private volatile ServerSocket server;
     private final CountDownLatch settled = new CountDownLatch(1);
 
     public DataLayer(String nodeId, int port) {
@@ -103,10 +105,34 @@ public class DataLayer {
         }
     }
 
+    /**
+     * Takes this node off the link, as a watch that is switched off; a test playing the other
+     * side calls it.
+     */
+    public void stop() {
+        Thread thread = linkThread;
+        if (thread != null) {
+            thread.interrupt();
+            closeQuietly(socket);
+            closeQuietly(server);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
     private void link() {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        while (true) {
+        while (!Thread.currentThread().isInterrupted()) {
             try (Socket socket = connectOrListen(loopback)) {
+                this.socket = socket;
                 if (socket != null) {
                     serve(socket);
                 }
@@ -132,6 +158,7 @@ public class DataLayer {
             return new Socket(loopback, port);
         } catch (ConnectException refused) {
             try (ServerSocket server = new ServerSocket(port, 1, loopback)) {
+                this.server = server;
                 settled.countDown();
                 return server.accept();
             } catch (IOException taken) {

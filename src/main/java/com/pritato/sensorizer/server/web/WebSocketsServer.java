@@ -6,6 +6,9 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Collection;
 
@@ -29,6 +32,27 @@ public class WebSocketsServer extends WebSocketServer {
                     client.send(message);
                 }
             }
+        }
+    }
+
+    /**
+     * Stops the server and frees its port, which this version of the library leaves bound.
+     */
+    @Override
+    public void stop() throws IOException, InterruptedException {
+        super.stop();
+        try {
+            // the listening channel is freed once it is closed and its selector too
+            for (String name : new String[] {"server", "selector"}) {
+                Field field = WebSocketServer.class.getDeclaredField(name);
+                field.setAccessible(true);
+                Closeable closeable = (Closeable) field.get(this);
+                if (closeable != null) {
+                    closeable.close();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("Failed to close the server socket", e);
         }
     }
 
