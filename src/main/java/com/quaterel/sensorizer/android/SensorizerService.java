@@ -479,6 +479,8 @@ public class SensorizerService extends Service {
 
     void shutdown() {
         Log.d("SensorizerService", "Service stopping");
+        // A start still queued behind the running host's poll loop would start a new host.
+        serviceHandler.removeCallbacksAndMessages(null);
         disposeHost();
 
         stopSelf();

@@ -46,7 +46,7 @@ public class WebSocketRequestsTest {
     /**
      * Sounds played so far by the app's sound pool.
      */
-    static List<?> playedSounds() {
+    public static List<?> playedSounds() {
         SoundPool soundPool = ReflectionHelpers.getStaticField(AndroidAudioDevice.class, "soundPool");
         return ReflectionHelpers.getField(Shadow.extract(soundPool), "playedSounds");
     }

@@ -60,8 +60,9 @@ public class WatchLinkTest {
         String phoneNode = watch.getConnectedNodes().get(0).getId();
         // two taps: note on and off for key 1
         watch.sendMessage(phoneNode, "/midi", new byte[]{(byte) 144, 1, 127, (byte) 128, 1, 0});
-        String values = phone.await("\"sensorValues\":[null,1.0");
-        assertTrue(values, values.contains("\"sensorOutputValues\":[null,1.0"));
+        // the output got the tap; the input's raw values, 1 then 0, are smoothed
+        String values = phone.await("\"sensorOutputValues\":[null,1.0");
+        assertTrue(values, values.contains("\"sensorValues\":[null,0.3"));
     }
 
     @Test
