@@ -65,6 +65,11 @@ public class Host {
      */
     public boolean answerNo = true;
 
+    /**
+     * Activities started for other apps or the system, which the host does not run.
+     */
+    public final List<Intent> startedElsewhere = new ArrayList<>();
+
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Activity, Activity> parents = new HashMap<>();
@@ -141,6 +146,10 @@ public class Host {
             Activity parent = controller.get();
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
             while ((forResult = shadowOf(parent).getNextStartedActivityForResult()) != null) {
+                if (forResult.requestCode < 0) {
+                    // a plain start, also listed by the application
+                    continue;
+                }
                 forResults.add(forResult.intent);
                 if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(forResult.intent.getAction())) {
                     // the system's dialog: the user turns Bluetooth on
@@ -157,8 +166,8 @@ public class Host {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (!removeEqual(forResults, intent)) {
-                start(intent);
+            if (!removeEqual(forResults, intent) && start(intent) == null) {
+                startedElsewhere.add(intent);
             }
         }
     }
