@@ -27,6 +27,10 @@ public class PHNotificationManager {
     }
 
     void post(final Notification notification) {
+        if (thread.isShutdown()) {
+            // the SDK was destroyed: nobody listens any more
+            return;
+        }
         thread.execute(new Runnable() {
             @Override
             public void run() {

@@ -110,7 +110,7 @@ public class AndroidHueImageCache implements ImageCache {
         String fileName = scene.getSceneImagePath();
 
         // Without MODE_APPEND, an existing file of the same name is overwritten.
-        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
         try {
             // PNG is lossless, so the quality of 100 has no effect. The stream is still closed
