@@ -6,6 +6,8 @@ package com.example.android.trivialdrivesample.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -41,13 +43,30 @@ public class IabHelper {
     public void enableDebugLogging(boolean enable) {
     }
 
-    public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+    /**
+     * Answers later on the main thread, as the billing service does.
+     */
+    private static void answer(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 
-    public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-                new Inventory(paidSkus));
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+            }
+        });
+    }
+
+    public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
+                        new Inventory(paidSkus));
+            }
+        });
     }
 
     public boolean subscriptionsAreSupported() {
@@ -59,14 +78,19 @@ public class IabHelper {
         launchPurchaseFlow(activity, sku, ITEM_TYPE_INAPP, requestCode, listener, extraData);
     }
 
-    public void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
-                                   OnIabPurchaseFinishedListener listener, String extraData) {
-        if (paidSkus.contains(sku)) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku, extraData));
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."), null);
-        }
+    public void launchPurchaseFlow(Activity activity, final String sku, String itemType, int requestCode,
+                                   final OnIabPurchaseFinishedListener listener, final String extraData) {
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                if (paidSkus.contains(sku)) {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku, extraData));
+                } else {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                            "Billing service unavailable on device."), null);
+                }
+            }
+        });
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

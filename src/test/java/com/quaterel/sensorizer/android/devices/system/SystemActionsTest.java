@@ -66,7 +66,7 @@ public class SystemActionsTest {
     /**
      * Makes Tasker present with its external access as given.
      */
-    static void installTasker(Context app, boolean externalAccess) {
+    public static void installTasker(Context app, boolean externalAccess) {
         PackageInfo tasker = new PackageInfo();
         tasker.packageName = TaskerIntent.TASKER_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(tasker);
