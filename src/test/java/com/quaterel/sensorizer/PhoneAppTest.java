@@ -185,4 +185,13 @@ public class PhoneAppTest {
             phone.stop();
         }
     }
+
+    @Test
+    public void theBootReceiverStartsTheService() {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        new com.quaterel.sensorizer.android.boot.OnBootReceiver().onReceive(app, new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
+        android.content.Intent started = shadowOf((android.app.Application) app).getNextStartedService();
+        assertEquals(SensorizerService_.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.quaterel.sensorizer.ACTION_START", started.getAction());
+    }
 }
