@@ -21,7 +21,7 @@ for aar in "$aars"/*.aar; do
         # this aapt reads <item type="id"> but not the newer <id> tag
         { grep -rl '<id name' "$dir" --include='*.xml' || true; } | xargs -r sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g'
         if [ -f "$dir/classes.jar" ]; then
-            unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+            unzip -qo "$dir/classes.jar" -d target/classes
         fi
     fi
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
