@@ -115,9 +115,11 @@ public class Phone {
      */
     public void stop() throws InterruptedException {
         // closed first and completely: the library deadlocks when the server stops while a
-        // client's close is under way
-        ui.closeBlocking();
-        run(200);
+        // client's close is under way; the host goes on meanwhile, as the server may wait for it
+        ui.close();
+        for (int i = 0; i < 250 && ui.getReadyState() != org.java_websocket.WebSocket.READYSTATE.CLOSED; i++) {
+            run(20);
+        }
         host.app.startService(new Intent(host.app, SensorizerService_.class).setAction("com.quaterel.sensorizer.ACTION_STOP"));
         long end = System.currentTimeMillis() + 10000;
         while (PhoneStart.answers(14231) && System.currentTimeMillis() < end) {
