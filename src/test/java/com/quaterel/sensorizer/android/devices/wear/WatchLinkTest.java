@@ -44,6 +44,10 @@ public class WatchLinkTest {
         });
         watch.start();
         phone = new Phone();
+        // the link between the two comes up in the background
+        for (int i = 0; i < 100 && watch.getConnectedNodes().isEmpty(); i++) {
+            phone.run(50);
+        }
     }
 
     @After
