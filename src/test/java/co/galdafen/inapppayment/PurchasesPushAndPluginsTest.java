@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,8 +87,12 @@ public class PurchasesPushAndPluginsTest {
                 ((TextView) ((android.widget.LinearLayout) payment.findViewById(R.id.purchaseCheckboxes)).getChildAt(0)).getText().toString());
         payment.findViewById(R.id.button_upgrade).performClick();
         idle();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(alert).getMessage().toString().startsWith("Error purchasing"));
+        // among all shown alerts: an earlier test's Cordova activity may show its timeout alert too
+        String messages = "";
+        for (android.app.Dialog alert : ShadowDialog.getShownDialogs()) {
+            messages += alert instanceof AlertDialog ? shadowOf((AlertDialog) alert).getMessage() + "\n" : "";
+        }
+        assertTrue(messages, messages.contains("Error purchasing"));
     }
 
     @Test

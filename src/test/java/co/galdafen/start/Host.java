@@ -3,6 +3,7 @@ package co.galdafen.start;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -111,7 +112,7 @@ public class Host {
         runStartedServices();
         runStartedActivities();
         finishActivities();
-        answerDialog();
+        answerDialogs();
         deliverDownloads();
         connectWifi();
         ShadowLooper.idleMainLooper();
@@ -206,11 +207,28 @@ public class Host {
         }
     }
 
-    private void answerDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.getButton(answerNo ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+    /**
+     * Answers every alert that shows, not only the latest: an earlier test's Cordova activity may
+     * show its page-load timeout alert over this test's.
+     */
+    private void answerDialogs() {
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(answerNo ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+            }
         }
+    }
+
+    /**
+     * Whether an alert with the message was shown in this test.
+     */
+    public boolean shown(int message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && app.getString(message).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void deliverDownloads() {

@@ -1,7 +1,6 @@
 package com.quaterel.sensorizer;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,16 +62,12 @@ public class PhoneAppTest {
     private void firstRun(Host host) throws Exception {
         QuateRelActivity_ main = host.launch(QuateRelActivity_.class);
         long end = System.currentTimeMillis() + 30000;
-        boolean prompted = false;
         while (!PhoneStart.answers(14231) && System.currentTimeMillis() < end) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            prompted |= dialog != null && shadowOf(dialog).getMessage().toString()
-                    .equals(host.app.getString(R.string.dialog_change_security_settings));
             host.step();
             Thread.sleep(20);
         }
         assertTrue(PhoneStart.answers(14231));
-        assertTrue("notification access prompt", prompted);
+        assertTrue("notification access prompt", host.shown(R.string.dialog_change_security_settings));
         for (String bank : new String[]{"DigiPants", "Hip-Hop", "Zen-Harp"}) {
             assertTrue(bank, new File(host.app.getCacheDir(), "samples/" + bank + ".dpsoundbank").exists());
         }
@@ -98,16 +92,12 @@ public class PhoneAppTest {
         host.failingBanks.add("Kalimba.dpsoundbank");
         QuateRelActivity_ main = host.launch(QuateRelActivity_.class);
         long end = System.currentTimeMillis() + 20000;
-        boolean failureShown = false;
         while (!main.isFinishing() && System.currentTimeMillis() < end) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            failureShown |= dialog != null && shadowOf(dialog).getMessage().toString()
-                    .equals(host.app.getString(R.string.failed_download_soundbanks));
             host.step();
             Thread.sleep(20);
         }
         assertTrue(main.isFinishing());
-        assertTrue(failureShown);
+        assertTrue(host.shown(R.string.failed_download_soundbanks));
         assertFalse(new AssetDownloaderPrefs_(host.app).hasDownloadedFiles().get());
     }
 
