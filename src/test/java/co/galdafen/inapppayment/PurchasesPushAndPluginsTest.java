@@ -1,11 +1,11 @@
 package co.galdafen.inapppayment;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import co.galdafen.galdafen.R;
+import co.galdafen.start.Host;
 import co.galdafen.start.Phone;
 
 import com.example.android.trivialdrivesample.util.Paid;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,11 +87,11 @@ public class PurchasesPushAndPluginsTest {
         payment.findViewById(R.id.button_upgrade).performClick();
         idle();
         // among all shown alerts: an earlier test's Cordova activity may show its timeout alert too
-        String messages = "";
-        for (android.app.Dialog alert : ShadowDialog.getShownDialogs()) {
-            messages += alert instanceof AlertDialog ? shadowOf((AlertDialog) alert).getMessage() + "\n" : "";
+        boolean failed = false;
+        for (String message : Host.alertMessages()) {
+            failed |= message.startsWith("Error purchasing");
         }
-        assertTrue(messages, messages.contains("Error purchasing"));
+        assertTrue(String.valueOf(Host.alertMessages()), failed);
     }
 
     @Test

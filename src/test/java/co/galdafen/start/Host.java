@@ -223,12 +223,20 @@ public class Host {
      * Whether an alert with the message was shown in this test.
      */
     public boolean shown(int message) {
+        return alertMessages().contains(app.getString(message));
+    }
+
+    /**
+     * The messages of the alerts shown in this test, also those of an earlier test's activities.
+     */
+    public static List<String> alertMessages() {
+        List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && app.getString(message).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                return true;
+            if (dialog instanceof AlertDialog) {
+                messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
             }
         }
-        return false;
+        return messages;
     }
 
     private void deliverDownloads() {
