@@ -174,9 +174,11 @@ public abstract class SensorizerFileLister implements SensorizerFileManager {
         try {
             for (SensorizerServer p : presets) {
                 // These presets were loaded from disk in this call, so emptying their inputs and
-                // config changes no preset in use elsewhere.
+                // config changes no preset in use elsewhere. They are throwaway copies: they stop
+                // listening for Hue scene images, which would post them as the current preset.
                 p.setInputs(new SensorInput[0], null);
                 p.loadConfigJson("[]");
+                p.dispose();
             }
 
             List<SensorizerServer> sortedPresets = sortPresets(presets);

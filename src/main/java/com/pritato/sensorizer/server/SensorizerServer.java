@@ -363,6 +363,8 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
      * which also triggers host autosave. Traversal runs under the sensorInputs lock.
      */
     private void subscribeToHueImages() {
+        // init2 reruns on setInputs; an earlier subscription would go on posting this preset
+        dispose();
         hueImageSubscription = UIEventBus.getInstance()
                 .ofType(HueSceneImageAvailableEvent.class)
                 .subscribe(new Action1<HueSceneImageAvailableEvent>() {

@@ -2,7 +2,9 @@ package com.pritato.sensorizer.server.devices.home.philips;
 
 import com.philips.lighting.model.PHBridge;
 import com.philips.lighting.model.PHLight;
+import com.pritato.sensorizer.eventbus.PresetsBus;
 import com.pritato.sensorizer.eventbus.UIEventBus;
+import com.pritato.sensorizer.server.SensorizerServer;
 import com.pritato.sensorizer.server.devices.home.philips.images.HueSceneImageAvailableEvent;
 import com.pritato.sensorizer.server.devices.home.philips.model.HueScene;
 
@@ -100,6 +102,30 @@ public class HueTest {
         assertTrue(lights().get(0).getLastKnownLightState().isOn());
         assertTrue(lights().get(1).getLastKnownLightState().isOn());
         assertFalse(lights().get(2).getLastKnownLightState().isOn());
+    }
+
+    @Test
+    public void listedPresetsLeaveTheCurrentPresetPostedWhenScenePicturesArrive() throws Exception {
+        final List<HueScene> announced = new ArrayList<>();
+        phone.request("/sensorizer/presets/list", "presets");
+        Subscription images = UIEventBus.getInstance().ofType(HueSceneImageAvailableEvent.class)
+                .subscribe(new Action1<HueSceneImageAvailableEvent>() {
+                    @Override
+                    public void call(HueSceneImageAvailableEvent event) {
+                        announced.addAll(event.getScenes());
+                    }
+                });
+        try {
+            phone.request("/sensorizer/devices/hue/bridges/connect 127.0.0.1", "hueStatus");
+            for (int i = 0; i < 250 && announced.isEmpty(); i++) {
+                phone.run(20);
+            }
+        } finally {
+            images.unsubscribe();
+        }
+        // what the autosave writes and the watch receives
+        SensorizerServer posted = PresetsBus.getInstance().asObservable().toBlocking().first();
+        assertEquals(6, posted.getSensorInputs().length);
     }
 
     @Test
