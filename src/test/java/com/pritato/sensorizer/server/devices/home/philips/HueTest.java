@@ -60,16 +60,23 @@ public class HueTest {
         return new PHBridge("127.0.0.1", null, null).getResourceCache().getAllLights();
     }
 
-    @Test
-    public void bridgesAreFoundConnectedWithTheLinkButtonAndTheirScenesListed() throws Exception {
-        final List<HueScene> announced = new ArrayList<>();
-        Subscription images = UIEventBus.getInstance().ofType(HueSceneImageAvailableEvent.class)
+    /**
+     * Adds the scenes of each scene-picture announcement to the list.
+     */
+    private static Subscription collect(final List<HueScene> announced) {
+        return UIEventBus.getInstance().ofType(HueSceneImageAvailableEvent.class)
                 .subscribe(new Action1<HueSceneImageAvailableEvent>() {
                     @Override
                     public void call(HueSceneImageAvailableEvent event) {
                         announced.addAll(event.getScenes());
                     }
                 });
+    }
+
+    @Test
+    public void bridgesAreFoundConnectedWithTheLinkButtonAndTheirScenesListed() throws Exception {
+        final List<HueScene> announced = new ArrayList<>();
+        Subscription images = collect(announced);
         try {
             assertTrue(phone.request("/sensorizer/devices/hue/bridges", "hueBridges").contains("\"ipAddress\":\"127.0.0.1\""));
             assertEquals("{\"hueStatus\":\"127.0.0.1\", \"requestId\": \"/sensorizer/devices/hue/bridges/connect\"}",
@@ -108,13 +115,7 @@ public class HueTest {
     public void listedPresetsLeaveTheCurrentPresetPostedWhenScenePicturesArrive() throws Exception {
         final List<HueScene> announced = new ArrayList<>();
         phone.request("/sensorizer/presets/list", "presets");
-        Subscription images = UIEventBus.getInstance().ofType(HueSceneImageAvailableEvent.class)
-                .subscribe(new Action1<HueSceneImageAvailableEvent>() {
-                    @Override
-                    public void call(HueSceneImageAvailableEvent event) {
-                        announced.addAll(event.getScenes());
-                    }
-                });
+        Subscription images = collect(announced);
         try {
             phone.request("/sensorizer/devices/hue/bridges/connect 127.0.0.1", "hueStatus");
             for (int i = 0; i < 250 && announced.isEmpty(); i++) {
