@@ -5,18 +5,30 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,9 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the parts of the phone or watch that Robolectric leaves out, one step at a time: it runs
- * the services and activities the app starts (answering starts for a result), lets the user answer
- * dialogs, brings Wi-Fi up, and acts as the DownloadManager, which delivers stand-in sound banks
- * (zips of small stored samples) in place of the download server's files.
+ * the services and activities the app starts (answering starts for a result) and creates those it
+ * binds, lets the user answer dialogs and enable the app's notification listeners on the system's
+ * settings screen, brings Wi-Fi up, plays music in another app, and acts as the DownloadManager,
+ * which delivers stand-in sound banks (zips of small stored samples) in place of the download
+ * server's files.
  */
 public class Host {
 
@@ -65,6 +80,14 @@ public class Host {
      * Whether the user answers a dialog with its negative button (else the positive one).
      */
     public boolean answerNo = true;
+    /**
+     * Messages of the alerts that the user answers with the positive button, whatever answerNo says.
+     */
+    public final Set<String> agreedTo = new HashSet<>();
+    /**
+     * The media keys that the music player's session received.
+     */
+    public final List<KeyEvent> playerKeys = new ArrayList<>();
 
     /**
      * Activities started for other apps or the system, which the host does not run.
@@ -81,6 +104,27 @@ public class Host {
 
     public Host() {
         Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
+        // a bound service of the app is created and its onBind binder handed to the connection
+        System.setProperty("robolectric.bindRealServices", "true");
+        playMusic();
+    }
+
+    /**
+     * Another app's music player: one active media session that handles transport controls, which
+     * the system lists to the app's remote controller and which takes the media keys it is sent.
+     */
+    private void playMusic() {
+        ISessionController session = ReflectionHelpers.createDelegatingProxy(ISessionController.class, new Object() {
+            public long getFlags() {
+                return MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS;
+            }
+
+            public boolean sendMediaButton(String packageName, KeyEvent key) {
+                return playerKeys.add(key);
+            }
+        });
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE))
+                .addController(new MediaController(app, new MediaSession.Token(Process.myUid(), session)));
     }
 
     public <T extends Activity> T launch(Class<T> activityClass) {
@@ -167,10 +211,26 @@ public class Host {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (!removeEqual(forResults, intent) && start(intent) == null) {
+            if (Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(intent.getAction())) {
+                enableNotificationListeners();
+            } else if (!removeEqual(forResults, intent) && start(intent) == null) {
                 startedElsewhere.add(intent);
             }
         }
+    }
+
+    /**
+     * The system's notification-listener settings screen, on which the user enables the app's
+     * listeners.
+     */
+    private void enableNotificationListeners() {
+        List<String> enabled = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE), 0)) {
+            ComponentName listener = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationListenerAccessGranted(listener, true);
+            enabled.add(listener.flattenToString());
+        }
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", TextUtils.join(":", enabled));
     }
 
     private static boolean removeEqual(List<Intent> intents, Intent intent) {
@@ -214,7 +274,8 @@ public class Host {
     private void answerDialogs() {
         for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                ((AlertDialog) dialog).getButton(answerNo ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+                boolean no = answerNo && !agreedTo.contains(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+                ((AlertDialog) dialog).getButton(no ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
             }
         }
     }

@@ -1,5 +1,6 @@
 package co.galdafen.start;
 
+import co.galdafen.galdafen.R;
 import com.quaterel.sensorizer.QuateRelActivity_;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ public class PhoneStart {
     @Test
     public void run() throws Exception {
         Host host = new Host();
+        // the user gives the notification access that music control needs
+        host.agreedTo.add(host.app.getString(R.string.dialog_change_security_settings));
         host.launch(QuateRelActivity_.class);
 
         long seconds = Long.getLong("start.seconds", 0L);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -21,6 +22,7 @@ import com.quaterel.sensorizer.android.AssetDownloaderPrefs_;
 import com.quaterel.sensorizer.android.QuateRelApplication;
 import com.quaterel.sensorizer.android.SensorizerService_;
 import com.quaterel.sensorizer.android.devices.AndroidAudioDevice;
+import com.quaterel.sensorizer.android.devices.system.music.MusicPlayerControllerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,7 @@ public class PhoneAppTest {
     @Test
     public void firstRunDownloadsTheSoundBanksThenStartsTheServiceAndTheWebUi() throws Exception {
         Host host = new Host();
+        host.agreedTo.add(host.app.getString(R.string.dialog_change_security_settings));
         try {
             firstRun(host);
         } finally {
@@ -68,6 +71,9 @@ public class PhoneAppTest {
         }
         assertTrue(PhoneStart.answers(14231));
         assertTrue("notification access prompt", host.shown(R.string.dialog_change_security_settings));
+        // Open settings leads to the notification-listener settings, where the user enables music control
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(notifications.isNotificationListenerAccessGranted(new ComponentName(host.app, MusicPlayerControllerService.class)));
         for (String bank : new String[]{"DigiPants", "Hip-Hop", "Zen-Harp"}) {
             assertTrue(bank, new File(host.app.getCacheDir(), "samples/" + bank + ".dpsoundbank").exists());
         }
@@ -76,7 +82,6 @@ public class PhoneAppTest {
                 ReflectionHelpers.callInstanceMethod(main, "getLaunchUrl"));
 
         // the service's notification: searching, with a trigger button for each of the first five inputs
-        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 100 && shadowOf(notifications).getNotification(42) == null; i++) {
             host.step();
             Thread.sleep(20);

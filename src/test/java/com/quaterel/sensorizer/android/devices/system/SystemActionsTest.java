@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.MatrixCursor;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 
-import com.quaterel.sensorizer.android.devices.system.music.MusicPlayerControllerService;
 import com.sun.net.httpserver.HttpServer;
 
 import co.galdafen.start.Phone;
@@ -141,13 +141,14 @@ public class SystemActionsTest {
     }
 
     @Test
-    public void musicControlTaskBindsThePlayerController() throws Exception {
-        fire("MusicControlTask", "play", "[]");
-        Intent bound = shadowOf(phone.host.app).getNextStartedService();
-        while (bound != null && !MusicPlayerControllerService.BIND_RC_CONTROL_SERVICE.equals(bound.getAction())) {
-            bound = shadowOf(phone.host.app).getNextStartedService();
+    public void musicControlTaskPressesAndReleasesTheCommandsKeyOnThePlayer() throws Exception {
+        fire("MusicControlTask", "next", "[]");
+        assertEquals(2, phone.host.playerKeys.size());
+        assertEquals(KeyEvent.ACTION_DOWN, phone.host.playerKeys.get(0).getAction());
+        assertEquals(KeyEvent.ACTION_UP, phone.host.playerKeys.get(1).getAction());
+        for (KeyEvent key : phone.host.playerKeys) {
+            assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, key.getKeyCode());
         }
-        assertFalse(shadowOf(phone.host.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
