@@ -162,7 +162,19 @@ public class PurchasesPushAndPluginsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tasker_not_installed), ShadowToast.getTextOfLatestToast());
 
         SystemActionsTest.installTasker(RuntimeEnvironment.getApplication(), false);
-        launcher.execute("choose", tasker, callback);
+        // Cordova runs the plugin off the UI thread
+        final List<Throwable> failed = new ArrayList<>();
+        Thread plugin = new Thread(() -> {
+            try {
+                launcher.execute("choose", tasker, callback);
+            } catch (Throwable e) {
+                failed.add(e);
+            }
+        });
+        plugin.start();
+        plugin.join();
+        assertEquals(new ArrayList<Throwable>(), failed);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tasker_access_blocked), ShadowToast.getTextOfLatestToast());
 
         SystemActionsTest.installTasker(RuntimeEnvironment.getApplication(), true);

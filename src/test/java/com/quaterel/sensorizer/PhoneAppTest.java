@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
@@ -18,6 +19,8 @@ import co.galdafen.start.PhoneStart;
 
 import com.pritato.sensorizer.devices.Debug;
 import com.pritato.sensorizer.eventbus.UIEventBus;
+import com.quaterel.sensorizer.android.AndroidDownloader;
+import com.quaterel.sensorizer.android.AndroidDownloader_;
 import com.quaterel.sensorizer.android.AssetDownloaderPrefs_;
 import com.quaterel.sensorizer.android.QuateRelApplication;
 import com.quaterel.sensorizer.android.SensorizerService_;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +109,28 @@ public class PhoneAppTest {
         assertTrue(main.isFinishing());
         assertTrue(host.shown(R.string.failed_download_soundbanks));
         assertFalse(new AssetDownloaderPrefs_(host.app).hasDownloadedFiles().get());
+
+        // a failed download may be asked for again
+        AndroidDownloader downloader = AndroidDownloader_.newInstance(host.app);
+        final List<Exception> errors = new ArrayList<>();
+        AndroidDownloader.DownloadListener listener = new AndroidDownloader.DownloadListener() {
+            @Override
+            public void onDownloaded(File destinationFile) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        };
+        Uri kalimba = Uri.parse("http://downloads.example/soundbanks/android/Kalimba.dpsoundbank");
+        File destination = new File(host.app.getCacheDir(), "samples/Kalimba.dpsoundbank");
+        downloader.download(kalimba, destination, listener);
+        host.step();
+        downloader.download(kalimba, destination, listener);
+        host.step();
+        assertEquals(2, errors.size());
+        downloader.dispose();
     }
 
     /**

@@ -17,7 +17,7 @@ public class BitmapDiskCache extends BitmapMemoryCache {
     public static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
 
     private DiskLruCache diskLruCache;
-    private Object cacheLock;
+    private Object cacheLock = new Object[0];
     private boolean initializing;
 
     /**

@@ -51,6 +51,8 @@ public class AndroidDownloader {
             File destFile = download.getFilePath();
             if (downloadManager.getUriForDownloadedFile(downloadId) == null) {
                 download.getListener().onError(new Exception("Download failed"));
+                downloadManager.remove(downloadId);
+                pendingDownloads.remove(downloadId);
                 return ;
             }
 

@@ -272,7 +272,7 @@ public class SensorizerService extends Service {
                 // Disposing the host ends the poll loop on the handler thread, and the service
                 // then stops itself.
                 shutdown();
-            } else if (action.startsWith(notifTriggerPrefix)) {
+            } else if (action != null && action.startsWith(notifTriggerPrefix)) {
                 // Notification trigger button; the action ends with the trigger index
                 String triggerIdxStr = action.substring(notifTriggerPrefix.length());
 
@@ -512,6 +512,7 @@ public class SensorizerService extends Service {
     public void onDestroy() {
         releaseHueCache();
         disposeHost();
+        looper.quit();
 
         cancelNotification();
 
@@ -552,6 +553,10 @@ public class SensorizerService extends Service {
 
                 notificationBuilder.setContent(contentView);
                 notificationBuilder.setPriority(notificationPriority);
+                // A null message, as on a preset change, keeps the last connection state shown.
+                if (notificationMessage != null) {
+                    notificationBuilder.setContentText(notificationMessage);
+                }
 
                 Notification notification = notificationBuilder.build();
                 notificationManager.notify(NOTIFICATION_ID, notification);

@@ -25,7 +25,7 @@ public class AndroidAudioDevice implements AudioDevice {
     private static HashMap<String, Integer> sampleIds = new HashMap<>();
     public static float volume = 1.0f;
 
-    private final Object lock = new Object[0];
+    private static final Object lock = new Object[0];
 
     public AndroidAudioDevice(Context context) {
         this.context = context;
@@ -68,6 +68,7 @@ public class AndroidAudioDevice implements AudioDevice {
                     }
 
                     soundId = soundPool.load(afd, 1);
+                    afd.close();
 
                     // Keyed by file name only, so the same file name in two banks resolves to
                     // whichever was loaded first.

@@ -81,8 +81,7 @@ public class AndroidFileManager extends SensorizerFileLister implements Sensoriz
         try {
             byte[] buffer = new byte[8192];
             int bytesRead;
-            while (stream.available() > 0) {
-                bytesRead = stream.read(buffer);
+            while ((bytesRead = stream.read(buffer)) != -1) {
                 if (bytesRead > 0) {
                     fileOutputStream.write(buffer, 0, bytesRead);
                 }

@@ -72,7 +72,7 @@ public abstract class AndroidInputDeviceFactory implements DeviceFactory {
     @Override
     public void removeScanListener(ArduinoScanListener listener) {
         synchronized (lock) {
-            startScan(listener, null);
+            shutdown();
         }
     }
 

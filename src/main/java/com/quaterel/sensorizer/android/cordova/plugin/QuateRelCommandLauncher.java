@@ -74,12 +74,17 @@ public class QuateRelCommandLauncher extends CordovaPlugin {
                     });
                 }
                 else if (status.equals(TaskerIntent.Status.AccessBlocked)) {
-                    Toast.makeText(activity, R.string.tasker_access_blocked, Toast.LENGTH_LONG).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, R.string.tasker_access_blocked, Toast.LENGTH_LONG).show();
 
 
-                    Intent accessBlocked = TaskerIntent.getExternalAccessPrefsIntent();
-                    accessBlocked.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // needed when starting from a non Activity context
-                    activity.startActivity(accessBlocked);
+                            Intent accessBlocked = TaskerIntent.getExternalAccessPrefsIntent();
+                            accessBlocked.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // needed when starting from a non Activity context
+                            activity.startActivity(accessBlocked);
+                        }
+                    });
                 }
                 else if (status.equals(TaskerIntent.Status.NoPermission)) {
                     sendError(callbackContext, activity.getResources().getString(R.string.tasker_error_no_permission));

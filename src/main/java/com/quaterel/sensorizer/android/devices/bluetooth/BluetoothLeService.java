@@ -28,6 +28,10 @@ import java.util.UUID;
 public class BluetoothLeService extends Service {
 
 	private final static String TAG = BluetoothLeService.class.getSimpleName();
+	/**
+	 * The client characteristic configuration descriptor, which turns notifications on and off.
+	 */
+	private static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private BluetoothManager bluetoothManager;
 	private BluetoothAdapter bluetoothAdapter;
 	private String deviceAddress;
@@ -153,6 +157,8 @@ public class BluetoothLeService extends Service {
 				Log.w(TAG, "Device not found.  Unable to connect.");
 				return false;
 			}
+			// A connection to another device is released before the new one replaces it.
+			close();
 			// We want to directly connect to the device, so we are setting the autoConnect
 			// parameter to false.
 			bluetoothGatt = device.connectGatt(this, false, gattCallback);
@@ -230,9 +236,9 @@ public class BluetoothLeService extends Service {
 		}
 
 		if(SampleGattAttributes.rxCharacteristicUuid.equals(characteristic.getUuid().toString())) {
-			// Looks up a descriptor whose UUID is the characteristic's own. If none is found,
-			// every descriptor is written instead, chosen by the characteristic's properties.
-			final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(SampleGattAttributes.rxCharacteristicUuid));
+			// Looks up the client configuration descriptor. If none is found, the descriptors are
+			// only listed, since no other descriptor turns notifications on.
+			final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(clientConfigUuid);
 
 
 			for (BluetoothGattDescriptor desc : characteristic.getDescriptors()) {
@@ -247,9 +253,13 @@ public class BluetoothLeService extends Service {
 				for (BluetoothGattDescriptor desc : characteristic.getDescriptors()) {
 					final int charaProp = characteristic.getProperties();
 					Log.d(TAG, "Available descriptor: " + desc.getUuid().toString() + " properties: " + charaProp);
-					// When both INDICATE and NOTIFY are set, both values are written in turn, and
-					// the notification value is set last.
-					if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
+					if (!clientConfigUuid.equals(desc.getUuid())) {
+						continue;
+					}
+					// One write is pending at a time, so when both INDICATE and NOTIFY are set only
+					// the notification value is written.
+					if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0
+							&& (charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
 						desc.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 
 

@@ -169,7 +169,7 @@ public class HttpTask extends AndroidSystemDevice {
 
                 if (isContentPresent) {
                     conn.setDoOutput(true);
-                    conn.setFixedLengthStreamingMode(contentStr.length());
+                    conn.setFixedLengthStreamingMode(contentStr.getBytes().length);
                 }
 
                 //Set headers

@@ -38,8 +38,10 @@ public class TalkerTask extends AndroidSystemDevice implements TextToSpeech.OnIn
 	}
 
 	public void destroy() {
-		textToSpeech.shutdown();
-		textToSpeech = null;
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
 	}
 
 }

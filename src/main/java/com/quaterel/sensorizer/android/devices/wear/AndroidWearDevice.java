@@ -127,6 +127,9 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
             Wearable.MessageApi.removeListener(googleApiClient, this);
             Wearable.NodeApi.removeListener(googleApiClient, this);
             googleApiClient.disconnect();
+        } else if (googleApiClient != null) {
+            // A client still connecting is stopped, so it never reaches onConnected.
+            googleApiClient.disconnect();
         }
 
         unsubscribePresets();
@@ -212,7 +215,8 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
         Wearable.NodeApi.addListener(googleApiClient, this);
 
         // Every preset posted on the bus while connected is serialized to JSON and pushed to
-        // "/preset/load".
+        // "/preset/load". A reconnect replaces the earlier subscription.
+        unsubscribePresets();
         presetsSubscription = PresetsBus.getInstance()
                 .asObservable()
                 .subscribe(new Action1<SensorizerServer>() {

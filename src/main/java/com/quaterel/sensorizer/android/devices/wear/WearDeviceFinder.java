@@ -60,9 +60,9 @@ public class WearDeviceFinder implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public void stop() {
-        googleApiClient.disconnect();
-
         Wearable.NodeApi.removeListener(googleApiClient, this);
+
+        googleApiClient.disconnect();
     }
 
     private void requestConnectedNodes() {

@@ -55,6 +55,8 @@ public class SystemActionsTest {
         phone.sendThenReload("/sensorizer/presets/current/create [{\"name\":\"T\",\"deviceInputIdx\":0,\"sensorOutputs\":"
                 + "[{\"outputMappings\":[{\"type\":\"SystemActionMapping\",\"actionName\":\"" + task + "\",\"command\":\""
                 + command + "\",\"arguments\":" + arguments + "}]}]}]");
+        // a tap comes after the main thread has set the task up, e.g. bound the music controller
+        phone.run(100);
         phone.sendThenReload("/sensorizer/sensor/trigger 0");
         phone.run(300);
     }
@@ -114,6 +116,21 @@ public class SystemActionsTest {
                 phone.run(100);
             }
             assertEquals("it's on", ShadowToast.getTextOfLatestToast());
+
+            // a body is sent whole, whatever its characters
+            server.createContext("/say", exchange -> {
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            ShadowToast.reset();
+            fire("HttpTask", "http://127.0.0.1:" + server.getAddress().getPort() + "/say", "[\"POST\",\"\",\"café\"]");
+            end = System.currentTimeMillis() + 5000;
+            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+                phone.run(100);
+            }
+            assertEquals("café", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
         }
@@ -130,6 +147,10 @@ public class SystemActionsTest {
         assertEquals("Hi", task.getStringExtra("action1arg1"));
         assertEquals(5, task.getIntExtra("action1arg2", 0));
         assertTrue(task.getBooleanExtra("action1arg3", false));
+
+        // a plain start of the service, with no action, leaves it running
+        phone.host.app.startService(new Intent(phone.host.app, com.quaterel.sensorizer.android.SensorizerService_.class));
+        phone.run(100);
 
         // from the notification's trigger button, on the main thread, where the prompt can show
         TaskerPrefs.externalAccess = false;
