@@ -71,7 +71,7 @@ public class GaldafenSwiperService extends Service {
     private static int PULL_TAB_WIDTH;
     private static int PULL_TAB_HEIGHT;
     /** The distance to swipe before the pull tab swipes out. */
-    private static final float SWIPE_THRESHOLD = (float) (PULL_TAB_WIDTH / 2.5);
+    private static float SWIPE_THRESHOLD;
 
     /** When the user is still draggin finger. */
     private boolean isDragging = false;
@@ -94,6 +94,7 @@ public class GaldafenSwiperService extends Service {
         // context.
         PULL_TAB_WIDTH = (int) getResources().getDimension(R.dimen.pull_tab_width);
         PULL_TAB_HEIGHT = (int) getResources().getDimension(R.dimen.pull_tab_height);
+        SWIPE_THRESHOLD = (float) (PULL_TAB_WIDTH / 2.5);
 
         Log.d(TAG, "Creating Galdafen Quicklaunch view");
         client = DeviceClient.getInstance(GaldafenSwiperService.this);
@@ -145,7 +146,10 @@ public class GaldafenSwiperService extends Service {
                     iconsAdapter.notifyDataSetChanged();
                 }
 
-                addWindows(params);
+                // The strip and the screen receiver are added once, on the first dispatch.
+                if (swiperStrip == null) {
+                    addWindows(params);
+                }
 
                 return insets;
             }
@@ -289,7 +293,7 @@ public class GaldafenSwiperService extends Service {
 
     /**
      * The subscription is not kept, so a delayed peek cannot be cancelled. It is ignored if the
-     * overlay is swiped in by then.
+     * overlay is swiped in or removed by then.
      */
     private void peekOutOverlay(int delayInMilliseconds) {
         Log.d(TAG, "pull tab peeking out in " + delayInMilliseconds);
@@ -298,7 +302,10 @@ public class GaldafenSwiperService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override public void call(Boolean aBoolean) {
-                        peekOutOverlay();
+                        // A peek due after the service is destroyed finds no overlay.
+                        if (overlay != null) {
+                            peekOutOverlay();
+                        }
                     }
                 });
     }
@@ -515,6 +522,10 @@ public class GaldafenSwiperService extends Service {
         Log.d(TAG, "Stopping Galdafen quicklaunch service ");
 
         unregisterReceiver(screenReceiver);
+        // A running animation ends now, while the overlay and the client are still there.
+        if (currentAnimation != null) {
+            currentAnimation.cancel();
+        }
         // The strip exists only once insets were applied, hence the null check.
         if(swiperStrip != null) {
             windowManager.removeView(swiperStrip);

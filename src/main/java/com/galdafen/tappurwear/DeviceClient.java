@@ -155,17 +155,19 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                sendSensorDataInBackground(numTaps);
+                sendSensorDataInBackground(timestamp, numTaps);
             }
         });
     }
 
-    private void sendSensorDataInBackground(int numTaps) {
-        // All tap counts share this one path, so each put replaces the previous count.
+    private void sendSensorDataInBackground(final long timestamp, int numTaps) {
+        // All tap counts share this one path, so each put replaces the previous count. The time
+        // makes each gesture's item differ, so a repeated count still syncs as a change.
         PutDataMapRequest dataMap = PutDataMapRequest.create("/tap/");
         DataMap data = dataMap.getDataMap();
 
         data.putInt(NUM_TAPS, numTaps);
+        data.putLong("timestamp", timestamp);
 
         PutDataRequest putDataRequest = dataMap.asPutDataRequest();
 

@@ -53,7 +53,7 @@ public class RhythmDetector {
      * 700 ms, when the timer fires. The first tap always resets, since timeLastTriggered starts at
      * 0.
      */
-    public void trigger() {
+    public synchronized void trigger() {
         long triggeredTime = System.currentTimeMillis();
 
         // If too much time has elapsed since the last trigger, then reset the counter
@@ -73,7 +73,7 @@ public class RhythmDetector {
         timeLastTriggered = triggeredTime;
     }
 
-    private void sendRhythm() {
+    private synchronized void sendRhythm() {
         listener.onRhythmDetected(curTapCount);
         curTapCount = 0;
 

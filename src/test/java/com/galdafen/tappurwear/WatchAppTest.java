@@ -3,8 +3,11 @@ package com.galdafen.tappurwear;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import co.galdafen.boot.OnBootReceiver;
 import co.galdafen.galdafen.GaldafenSwiperService;
@@ -20,6 +23,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.galdafen.tappurwear.views.QuickLaunchView;
+import com.galdafen.tappurwear.views.TriggerIconItemView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +109,14 @@ public class WatchAppTest {
         assertEquals("Relax", relax.getScene().getName());
         waitFor(host, () -> relax.getBackground(quickLaunch) != null);
         assertNotNull(relax.getBackground(quickLaunch));
+        // on a round screen a newly built cell shows the scene picture as a circle
+        TriggerIconItemView.enableRoundButtons = true;
+        try {
+            ImageView background = grid.getAdapter().getView(1, null, grid).findViewById(R.id.backgroundImg);
+            assertTrue(((RoundedBitmapDrawable) background.getDrawable()).getCornerRadius() > 0);
+        } finally {
+            TriggerIconItemView.enableRoundButtons = false;
+        }
 
         assertTrue(grid.performItemClick(null, 1, 1));
         waitFor(host, () -> !taps.isEmpty());
@@ -131,6 +144,14 @@ public class WatchAppTest {
         // hidden at the start, off the right edge
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
+        assertEquals(width, overlay.getX(), 0.5);
+
+        // insets dispatched again leave the one pull tab
+        overlay.dispatchApplyWindowInsets(new WindowInsets.Builder().build());
+        assertSame(strip, ReflectionHelpers.getField(service, "swiperStrip"));
+
+        // a touch that barely moves leaves the grid where it is
+        swipe(strip, width - 5, width - 7);
         assertEquals(width, overlay.getX(), 0.5);
 
         // a drag on the pull tab brings the grid in with the finger

@@ -41,4 +41,8 @@ public class DataMap {
     public int getInt(String key) {
         return values.has(key) ? values.get(key).getAsInt() : 0;
     }
+
+    public void putLong(String key, long value) {
+        values.addProperty(key, value);
+    }
 }

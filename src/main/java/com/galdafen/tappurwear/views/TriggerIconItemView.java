@@ -89,9 +89,8 @@ public class TriggerIconItemView extends RelativeLayout {
 
             // The corner radius chosen here overrides the one set just above.
             if (enableRoundButtons) {
-                // A radius equal to the view width rounds the bitmap into a circle once the view
-                // is laid out.
-                roundedBG.setCornerRadius(this.getWidth());
+                // Rounds the bitmap into a circle, whatever the view's size at bind time.
+                roundedBG.setCircular(true);
                 button.setImageDrawable(null);
             } else {
                 roundedBG.setCornerRadius(triggerIconRadius);
