@@ -10,6 +10,11 @@ class AudioFileManager$1 implements Callable {
     AudioFileManager audioFileManager;
     private String fileName;
 
+    AudioFileManager$1(AudioFileManager audioFileManager, String fileName) {
+        this.audioFileManager = audioFileManager;
+        this.fileName = fileName;
+    }
+
     @Override
     public Object call() {
         return this.getSampleFile();

@@ -105,7 +105,8 @@ public abstract class SensorizerFileLister implements SensorizerFileManager {
                 String[] rightCategories = rightPreset.getCategories();
 
                 if (leftCategories == null || leftCategories.length <= 0) {
-                    return 1;
+                    // Two presets without categories tie, so their names decide.
+                    return rightCategories == null || rightCategories.length <= 0 ? 0 : 1;
                 }
 
                 String leftCategory = leftCategories[0];
@@ -141,7 +142,7 @@ public abstract class SensorizerFileLister implements SensorizerFileManager {
                 //Nulls last
                 String leftName = leftPreset.getName();
                 if (leftName == null) {
-                    return 1;
+                    return rightPreset.getName() == null ? 0 : 1;
                 }
 
                 String rightName = rightPreset.getName();
@@ -209,6 +210,8 @@ public abstract class SensorizerFileLister implements SensorizerFileManager {
             if (file.getName().endsWith(".js")) {
 
                 BufferedReader buffer = null;
+                // A file that fails to read leaves nothing behind, not even its separator.
+                int start = builder.length();
                 try {
                     buffer = new BufferedReader(new FileReader(file));
 
@@ -237,6 +240,7 @@ public abstract class SensorizerFileLister implements SensorizerFileManager {
                     }
                 } catch (IOException e) {
                     Debug.errorWithCause("Failed to load presets file.", e);
+                    builder.setLength(start);
                 }
             }
         }

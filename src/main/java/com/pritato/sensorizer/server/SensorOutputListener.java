@@ -38,7 +38,8 @@ public class SensorOutputListener implements OutputMapping {
     @Override
     public void send(double[] values) {
         synchronized (lock) {
-            for (int i = 0; i < values.length; i++) {
+            // Only as many channels as the buffer holds are kept.
+            for (int i = 0; i < Math.min(values.length, this.values.length); i++) {
                 double value = this.values[i];
                 if (value == Double.NEGATIVE_INFINITY) {
                     // Later values are smoothed. A stored 0 and an incoming 1 give 0.7, and

@@ -162,13 +162,13 @@ public class SensorizerHost implements Disposable {
         }
     }
 
-    protected void loadPreset(File file) {
+    protected void loadPreset(File file) throws SensorizerException {
         Debug.log(0, "Loading preset from " + file.getAbsolutePath());
 
         try {
             setServer(GsonCreator.fromJsonFile(file, SensorizerServer.class, true));
         } catch (IOException e) {
-            Debug.errorWithCause("Failed to load presets file.", e);
+            throw new SensorizerException("Failed to load presets file.", e);
         }
     }
 

@@ -43,6 +43,11 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
     private CopyOnWriteArrayList<SensorOutputListener> outputListeners = new CopyOnWriteArrayList<SensorOutputListener>();
     private CopyOnWriteArrayList<SensorOutputListener> configOutputListeners = new CopyOnWriteArrayList<SensorOutputListener>();
 
+    /**
+     * Guards sensorInputs, which setInputs replaces, so every thread locks the same object.
+     */
+    private final Object inputsLock = new Object[0];
+
     @Expose
     protected SensorInput[] sensorInputs = new SensorInput[0];
     @Expose
@@ -124,7 +129,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
      * inputs.
      */
     public void setInputs(SensorInput[] sensorInputs, InputOutputDevice device) {
-        synchronized (this.sensorInputs) {
+        synchronized (inputsLock) {
             this.sensorInputs = sensorInputs;
 
             init2(deviceFactory, webSocketsServer);
@@ -141,7 +146,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
         SensorizerServer.deviceFactory = deviceFactory;
         this.webSocketsServer = webSocketsServer;
 
-        synchronized (sensorInputs) {
+        synchronized (inputsLock) {
             outputListeners.clear();
             configOutputListeners.clear();
 
@@ -173,7 +178,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
      * configOutputListeners. sensorOutputs must hold at least one element after init().
      */
     protected void initInput(int inputIdx) {
-        synchronized (sensorInputs) {
+        synchronized (inputsLock) {
             sensorInputs[inputIdx].init();
 
             SensorOutput[] sensorOutputs = sensorInputs[inputIdx].sensorOutputs;
@@ -222,7 +227,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
         if (device != null) {
             device.start();
 
-            synchronized (sensorInputs) {
+            synchronized (inputsLock) {
                 for (int i = 0; i < sensorInputs.length; i++) {
                     final SensorInput sensorInput = sensorInputs[i];
                     attachInput(sensorInput, device);
@@ -298,7 +303,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
      * Slots must be non-null, which init2 ensures.
      */
     private void prepareInputsAndAttach(InputDevice device) {
-        synchronized (sensorInputs) {
+        synchronized (inputsLock) {
             for (int i = 0; i < sensorInputs.length; i++) {
 
                 SensorInput sensorInput = sensorInputs[i];
@@ -370,7 +375,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
                 .subscribe(new Action1<HueSceneImageAvailableEvent>() {
                     @Override
                     public void call(final HueSceneImageAvailableEvent event) {
-                        synchronized (sensorInputs) {
+                        synchronized (inputsLock) {
                             getOutputMappings()
                                     .filter(new Func1<OutputMapping, Boolean>() {
                                         @Override

@@ -103,11 +103,22 @@ public class PresetRulesTest {
         savePreset(dir, "phone.js", "{'name':'iPhone','platforms':['iOS']}");
         savePreset(dir, "blank.js", "{'categories':['drumkits']}");
         savePreset(dir, "notes.txt", "{'name':'Notes'}");
+        String[] uncategorized = {"Echo", "Delta", "Charlie", "Bravo", "Alpha"};
+        for (String name : uncategorized) {
+            savePreset(dir, name + ".js", "{'name':'" + name + "'}");
+        }
         String list = files.getPresetsJson();
         int factory = list.indexOf("\"Default\"");
         int drums = list.indexOf("\"Drums\"");
         int bass = list.indexOf("\"Bass\"");
         assertTrue(list, factory >= 0 && factory < drums && drums < bass);
+        // presets without categories come last, by name
+        int previous = list.length();
+        for (String name : uncategorized) {
+            int at = list.indexOf("\"" + name + "\"");
+            assertTrue(list, bass < at && at < previous);
+            previous = at;
+        }
         assertFalse(list, list.contains("iPhone") || list.contains("Notes") || list.contains("blank.js"));
     }
 

@@ -1,8 +1,7 @@
 package com.pritato.sensorizer.server.devices;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,8 +25,13 @@ public class DisconnectionDetector implements DisconnectableDevice {
      */
     private static final long timeoutMs = 5000;
 
-    private final ScheduledExecutorService scheduler = Executors
-            .newSingleThreadScheduledExecutor();
+    private final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+
+    {
+        // The worker thread ends once idle, so a stopped and dropped detector leaves none behind.
+        scheduler.setKeepAliveTime(timeoutMs, TimeUnit.MILLISECONDS);
+        scheduler.allowCoreThreadTimeOut(true);
+    }
 
     public void setOnDisconnectedListener(OnDisconnectedListener listener) {
         synchronized (lock) {

@@ -65,7 +65,7 @@ public class Variables {
 			}
 		
 			if (argNum >= 0 && argNum < args.length) {
-				return (int) args[argNum];
+				return args[argNum];
 			}
 		}
 		else if (firstChar >= 'A' && firstChar <= 'Z' || firstChar >= 'a' && firstChar <= 'z') {

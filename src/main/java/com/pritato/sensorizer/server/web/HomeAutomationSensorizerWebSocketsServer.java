@@ -61,7 +61,10 @@ public class HomeAutomationSensorizerWebSocketsServer extends SensorizerWebSocke
 
 	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-		disconnectHueEvents();
+		// Hue events keep going while any other client is connected.
+		if (connections().isEmpty()) {
+			disconnectHueEvents();
+		}
 		
 		super.onClose(conn, code, reason, remote);
 	}
@@ -78,7 +81,7 @@ public class HomeAutomationSensorizerWebSocketsServer extends SensorizerWebSocke
 			sendHueStatus(input);
 		}
 		else if ("/sensorizer/devices/hue/bridges/connect".equals(cmd) && tokens.length > 1) {
-			connectBridge(tokens[1], cmd);
+			connectBridge(tokens[1], input);
 		}
 		else {
 			super.handleRequest(input, tokens, cmd);

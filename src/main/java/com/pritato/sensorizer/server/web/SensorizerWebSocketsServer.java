@@ -135,7 +135,7 @@ public class SensorizerWebSocketsServer extends WebSocketsServer {
 			if (tokens.length < 2 || Utils.isEmpty(tokens[1])) {
 				throw new SensorizerException("Load preset: file not specified");
 			}
-			loadPreset(tokens[1], cmd);
+			loadPreset(tokens[1], msg);
 			sendPreset(msg);
 		}
 		else if ("/sensorizer/presets/save".equals(cmd)) {

@@ -92,6 +92,12 @@ public class WebSocketRequestsTest {
     public void badPresetNamesGiveErrors() throws Exception {
         assertTrue(phone.request("/sensorizer/presets/save ../x", "error").contains("Error saving preset file."));
         assertTrue(phone.request("/sensorizer/presets/load Nothing", "error").contains("Failed to load preset file Nothing"));
+        // a preset file that can't be read answers the request that loads it with an error
+        File dir = new File(phone.host.app.getCacheDir(), "QuateRel/presets/presets");
+        dir.mkdirs();
+        new File(dir, "Empty.js").createNewFile();
+        String error = phone.request("/sensorizer/presets/load Empty", "error");
+        assertTrue(error, error.contains("\"requestId\": \"/sensorizer/presets/load Empty\""));
     }
 
     @Test

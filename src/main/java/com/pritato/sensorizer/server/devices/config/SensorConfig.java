@@ -24,6 +24,10 @@ public class SensorConfig implements SysexMessageListener {
      * parse, the array is empty and no channel is treated as a sensor.
      */
     private SensorInput[] sensorInputs = createDefaultInputs();
+    /**
+     * Guards sensorInputs, which setSensorInputs replaces, so every thread locks the same object.
+     */
+    private final Object lock = new Object[0];
 
     private DeviceMetadataConfig metadata = new DeviceMetadataConfig();
 
@@ -50,12 +54,11 @@ public class SensorConfig implements SysexMessageListener {
 
 
     /**
-     * A null argument is ignored and the current inputs are kept. The lock taken is on the array
-     * being replaced.
+     * A null argument is ignored and the current inputs are kept.
      */
     public void setSensorInputs(SensorInput[] sensorInputs) {
         if (sensorInputs != null) {
-            synchronized (this.sensorInputs) {
+            synchronized (lock) {
                 this.sensorInputs = sensorInputs;
             }
         }
@@ -65,8 +68,8 @@ public class SensorConfig implements SysexMessageListener {
 
 
     /**
-     * Called from onSysexMessage with the live inputs array, not a copy, while the lock on that
-     * array is held.
+     * Called from onSysexMessage with the live inputs array, not a copy, while the inputs lock is
+     * held.
      */
     public interface SensorConfigChangeListener {
 
@@ -200,7 +203,7 @@ public class SensorConfig implements SysexMessageListener {
         } else {
             // parseCommand writes into the input objects, so parsing and the listener call share
             // the lock that syncInput takes for its store.
-            synchronized (sensorInputs) {
+            synchronized (lock) {
                 boolean neededChange = false;
 
                 // Each command is three bytes: status, field index, value.
@@ -240,13 +243,14 @@ public class SensorConfig implements SysexMessageListener {
      */
     public void syncInput(SensorInput input) {
         final SensorOutput output = input.sensorOutputs[0];
-        synchronized (sensorInputs) {
+        synchronized (lock) {
             sensorInputs[input.deviceInputIdx] = input;
         }
 
         // Field numbers match the cases in parseCommand. Each value must be 0 to 1, because
         // sendUpdate scales it by 127.
         sendUpdate(input.deviceInputIdx, 1, output.inRange.high);
+        sendUpdate(input.deviceInputIdx, 2, output.inRange.low);
         sendUpdate(input.deviceInputIdx, 6, output.cutoffRange.low);
         sendUpdate(input.deviceInputIdx, 3, output.outRange.high);
         sendUpdate(input.deviceInputIdx, 4, output.outRange.low);

@@ -484,9 +484,10 @@ public class PhilipsHueDevice implements Disposable {
                             // block for about 2 s.
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
-                            // The interrupt is logged and the loop carries on with the remaining
-                            // lights.
+                            // The interrupt is logged and kept for the thread's owner, and the loop
+                            // carries on with the remaining lights.
                             Debug.logTaggedErrorWithCause("PhilipsHueDevice", "Thread interrupted ", e);
+                            Thread.currentThread().interrupt();
                         }
                     }
 

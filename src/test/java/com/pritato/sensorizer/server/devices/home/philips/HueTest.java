@@ -79,7 +79,7 @@ public class HueTest {
         Subscription images = collect(announced);
         try {
             assertTrue(phone.request("/sensorizer/devices/hue/bridges", "hueBridges").contains("\"ipAddress\":\"127.0.0.1\""));
-            assertEquals("{\"hueStatus\":\"127.0.0.1\", \"requestId\": \"/sensorizer/devices/hue/bridges/connect\"}",
+            assertEquals("{\"hueStatus\":\"127.0.0.1\", \"requestId\": \"/sensorizer/devices/hue/bridges/connect 127.0.0.1\"}",
                     phone.request("/sensorizer/devices/hue/bridges/connect 127.0.0.1", "hueStatus"));
             // after the device is released, the saved credentials connect again
             assertTrue(phone.request("/sensorizer/devices/hue/status", "hueStatus").contains("127.0.0.1"));
