@@ -61,6 +61,17 @@ public class SystemActionsTest {
         phone.run(300);
     }
 
+    /**
+     * The latest toast, once one shows (an HTTP task shows its result when the response is in).
+     */
+    private String awaitToast() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            phone.run(100);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private Intent nextActivity() {
         return phone.host.startedElsewhere.isEmpty() ? null : phone.host.startedElsewhere.remove(0);
     }
@@ -111,11 +122,7 @@ public class SystemActionsTest {
         server.start();
         try {
             fire("HttpTask", "http://127.0.0.1:" + server.getAddress().getPort() + "/lamp", "[\"GET\",\"/lamp is /it's /\"]");
-            long end = System.currentTimeMillis() + 5000;
-            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-                phone.run(100);
-            }
-            assertEquals("it's on", ShadowToast.getTextOfLatestToast());
+            assertEquals("it's on", awaitToast());
 
             // a body is sent whole, whatever its characters
             server.createContext("/say", exchange -> {
@@ -126,11 +133,7 @@ public class SystemActionsTest {
             });
             ShadowToast.reset();
             fire("HttpTask", "http://127.0.0.1:" + server.getAddress().getPort() + "/say", "[\"POST\",\"\",\"café\"]");
-            end = System.currentTimeMillis() + 5000;
-            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-                phone.run(100);
-            }
-            assertEquals("café", ShadowToast.getTextOfLatestToast());
+            assertEquals("café", awaitToast());
         } finally {
             server.stop(0);
         }
