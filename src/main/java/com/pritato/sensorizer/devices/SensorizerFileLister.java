@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -234,7 +233,7 @@ public abstract class SensorizerFileLister implements SensorizerFileManager {
                         }
 
                     } finally {
-                        if (Collections.singletonList(buffer).get(0) != null) {
+                        if (buffer != null) {
                             buffer.close();
                         }
                     }

@@ -24,10 +24,10 @@ public class AudioSoundBankSample {
         return Utils.isEmpty(bankName);
     }
 
-    public AudioSoundBankSample(String aiff, String dpsoundbank) {
+    public AudioSoundBankSample(String fileName, String bankName) {
         super();
-        this.fileName = aiff;
-        this.bankName = dpsoundbank;
+        this.fileName = fileName;
+        this.bankName = bankName;
     }
 
 }

@@ -300,8 +300,8 @@ public class SensorOutput extends SaveablePreset {
         // Exposed mappings are sent first, then listeners added through addOutputListener, all
         // with the same one-element array.
         synchronized (outputMappings) {
-            for (OutputMapping newMapping : outputMappings) {
-                newMapping.send(values);
+            for (OutputMapping outputMapping : outputMappings) {
+                outputMapping.send(values);
             }
         }
 

@@ -33,7 +33,6 @@ import rx.functions.Action1;
  */
 public class SensorizerHost implements Disposable {
 
-    private interface NoLoadConfigJson {};
 
     protected @Inject DeviceFactory deviceFactory;
     protected @Inject
@@ -172,7 +171,7 @@ public class SensorizerHost implements Disposable {
         }
     }
 
-    public String getPresetsPath() {
+    public String getSamplesJson() {
         return Utils.normalize(fileManager.getSamplesJson());
     }
 
@@ -291,7 +290,7 @@ public class SensorizerHost implements Disposable {
         }
         
         this.server = server;
-        this.server.init2(deviceFactory, webSocketsServer);
+        this.server.init(deviceFactory, webSocketsServer);
 
         if (device != null) {
             this.server.onDeviceConnected(device);

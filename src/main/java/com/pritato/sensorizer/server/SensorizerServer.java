@@ -38,7 +38,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
     private static DeviceFactory deviceFactory;
 
     /**
-     * Copy-on-write lists let sendSensorValues iterate while init2 clears and refills them.
+     * Copy-on-write lists let sendSensorValues iterate while init clears and refills them.
      */
     private CopyOnWriteArrayList<SensorOutputListener> outputListeners = new CopyOnWriteArrayList<SensorOutputListener>();
     private CopyOnWriteArrayList<SensorOutputListener> configOutputListeners = new CopyOnWriteArrayList<SensorOutputListener>();
@@ -125,14 +125,14 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
     }
 
     /**
-     * Reruns init2 so listeners are rebuilt for the new array, then attaches the device to the new
+     * Reruns init so listeners are rebuilt for the new array, then attaches the device to the new
      * inputs.
      */
     public void setInputs(SensorInput[] sensorInputs, InputOutputDevice device) {
         synchronized (inputsLock) {
             this.sensorInputs = sensorInputs;
 
-            init2(deviceFactory, webSocketsServer);
+            init(deviceFactory, webSocketsServer);
 
             attachDevice(device);
         }
@@ -142,7 +142,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
      * GSON doesn't support a constructor injection, so we'll inject the deviceFactory
      * during object initialization.
      */
-    public void init2(DeviceFactory deviceFactory, SensorizerWebSocketsServer webSocketsServer) {
+    public void init(DeviceFactory deviceFactory, SensorizerWebSocketsServer webSocketsServer) {
         SensorizerServer.deviceFactory = deviceFactory;
         this.webSocketsServer = webSocketsServer;
 
@@ -186,9 +186,9 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
             // Only output 0 gets a listener.
             for (int j = 0; j < 1; j++) {
 
-                SensorOutputListener configOutputListener = new SensorOutputListener(inputIdx, j);
-                sensorOutputs[j].addOutputListener(configOutputListener);
-                outputListeners.add(configOutputListener);
+                SensorOutputListener outputListener = new SensorOutputListener(inputIdx, j);
+                sensorOutputs[j].addOutputListener(outputListener);
+                outputListeners.add(outputListener);
             }
 
             SensorOutputListener configOutputListener = new SensorOutputListener(inputIdx, 0);
@@ -300,7 +300,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
 
     /**
      * Inputs with a negative device index take their slot number, so slot 3 holding -1 becomes 3.
-     * Slots must be non-null, which init2 ensures.
+     * Slots must be non-null, which init ensures.
      */
     private void prepareInputsAndAttach(InputDevice device) {
         synchronized (inputsLock) {
@@ -368,7 +368,7 @@ public class SensorizerServer extends SaveablePreset implements Disposable {
      * which also triggers host autosave. Traversal runs under the sensorInputs lock.
      */
     private void subscribeToHueImages() {
-        // init2 reruns on setInputs; an earlier subscription would go on posting this preset
+        // init reruns on setInputs; an earlier subscription would go on posting this preset
         dispose();
         hueImageSubscription = UIEventBus.getInstance()
                 .ofType(HueSceneImageAvailableEvent.class)

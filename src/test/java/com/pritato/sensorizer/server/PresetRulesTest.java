@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The rules the jobs rest on: cutoffs and filters, saved presets keeping their mappings, the
+ * The preset engine's rules: cutoffs and filters, saved presets keeping their mappings, the
  * presets list's order and platforms, and OSC messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class PresetRulesTest {
 
     @Test
     public void thePresetsListPutsDrumkitsFirstAndLeavesOutOtherPlatformsAndUnnamedPresets() throws Exception {
-        new SensorizerServer().init2(new WearDeviceFactory(RuntimeEnvironment.getApplication()), null);
+        new SensorizerServer().init(new WearDeviceFactory(RuntimeEnvironment.getApplication()), null);
         AndroidFileManager files = new AndroidFileManager(RuntimeEnvironment.getApplication());
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "QuateRel/presets/presets");
         dir.mkdirs();

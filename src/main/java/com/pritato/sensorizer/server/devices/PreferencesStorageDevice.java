@@ -7,7 +7,7 @@ public interface PreferencesStorageDevice {
     /**
      * Returns the device so that calls can be chained before commit.
      */
-    PreferencesStorageDevice putString2(String key, String id);
+    PreferencesStorageDevice putString(String key, String value);
 
     void commit() throws IOException;
 

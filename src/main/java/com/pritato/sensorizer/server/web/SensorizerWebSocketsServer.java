@@ -192,7 +192,7 @@ public class SensorizerWebSocketsServer extends WebSocketsServer {
 	}
 	
 	private void sendSamples(String requestId) {
-		sendEvent("samples", host.getPresetsPath(), requestId);
+		sendEvent("samples", host.getSamplesJson(), requestId);
 	}
 	
 
@@ -271,9 +271,9 @@ public class SensorizerWebSocketsServer extends WebSocketsServer {
 		
 		host.getDeviceFactory().addScanListener(new DeviceFactory.ArduinoScanListener() {
 			@Override
-			public void onDevicesFound(List<DeviceFactory.ArduinoDeviceInfo> perhapsDevices) {
+			public void onDevicesFound(List<DeviceFactory.ArduinoDeviceInfo> foundDevices) {
 				
-				DeviceFactory.ArduinoDeviceInfo[] devices = perhapsDevices.toArray(new DeviceFactory.ArduinoDeviceInfo[0]);
+				DeviceFactory.ArduinoDeviceInfo[] devices = foundDevices.toArray(new DeviceFactory.ArduinoDeviceInfo[0]);
 				
 				String deviceJson = GsonCreator.getSerializer(false).toJson(devices);
 				

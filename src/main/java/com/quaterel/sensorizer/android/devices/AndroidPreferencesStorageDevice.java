@@ -8,7 +8,7 @@ import com.pritato.sensorizer.server.devices.PreferencesStorageDevice;
 import java.io.IOException;
 
 /**
- * Puts collect in one editor and are saved only on commit.
+ * Values put collect in one editor and are saved only on commit.
  */
 public class AndroidPreferencesStorageDevice implements PreferencesStorageDevice {
 
@@ -26,7 +26,7 @@ public class AndroidPreferencesStorageDevice implements PreferencesStorageDevice
     }
 
     @Override
-    public PreferencesStorageDevice putString2(String key, String value) {
+    public PreferencesStorageDevice putString(String key, String value) {
         getEditor().putString(key, value);
         return this;
     }

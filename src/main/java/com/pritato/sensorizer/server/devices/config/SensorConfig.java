@@ -64,8 +64,6 @@ public class SensorConfig implements SysexMessageListener {
         }
     }
 
-    public static final class PresetConfiguratorConstants {}
-
 
     /**
      * Called from onSysexMessage with the live inputs array, not a copy, while the inputs lock is

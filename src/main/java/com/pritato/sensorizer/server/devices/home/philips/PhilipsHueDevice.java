@@ -43,7 +43,7 @@ public class PhilipsHueDevice implements Disposable {
     private static String deviceName;
     protected static HueSceneImageCache imageCache;
 
-    protected static Observable<Boolean> bridaGate = Observable.defer(new Func0<Observable<Boolean>>() {
+    protected static Observable<Boolean> bridgeGate = Observable.defer(new Func0<Observable<Boolean>>() {
         @Override
         public Observable<Boolean> call() {
             // Allow all connect requests by default.
@@ -70,7 +70,7 @@ public class PhilipsHueDevice implements Disposable {
     public static void setGate(final Observable<Boolean> gate) {
         // Each call wraps the current gate, so gates added by earlier calls stay in the chain. The
         // function ignores the incoming value and returns the given gate.
-        bridaGate = bridaGate.flatMap(new Func1<Boolean, Observable<Boolean>>() {
+        bridgeGate = bridgeGate.flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(Boolean aBoolean) {
                 return gate;
@@ -267,8 +267,8 @@ public class PhilipsHueDevice implements Disposable {
                         // Retry the search once with different options
                         if (!searchRetried) {
                             sdk = PHHueSDK.getInstance();
-                            PHBridgeSearchManager sm = (PHBridgeSearchManager) sdk.getSDKService((byte) 1);
-                            sm.search(false, false, true);
+                            PHBridgeSearchManager searchManager = (PHBridgeSearchManager) sdk.getSDKService((byte) 1);
+                            searchManager.search(false, false, true);
 
                             searchRetried = true;
                         } else {
@@ -288,12 +288,12 @@ public class PhilipsHueDevice implements Disposable {
             }
 
             @Override
-            public void onCacheUpdated(List<Integer> list, PHBridge bridge) {
+            public void onCacheUpdated(List<Integer> messageTypes, PHBridge bridge) {
                 // Unlike the other callbacks this does not take lock. It posts to
                 // HueBridgeEventBus, and only when the lights cache changed.
-                super.onCacheUpdated(list, bridge);
+                super.onCacheUpdated(messageTypes, bridge);
 
-                if (list.contains(PHMessageType.LIGHTS_CACHE_UPDATED)) {
+                if (messageTypes.contains(PHMessageType.LIGHTS_CACHE_UPDATED)) {
                     HueEvent event = new HueEvent("EVENT_TYPE_CACHE_UPDATED");
                     HueBridgeEventBus.getInstance().post(event);
                 }
@@ -310,8 +310,8 @@ public class PhilipsHueDevice implements Disposable {
 
                 PHBridgeConfiguration config = bridge.getResourceCache().getBridgeConfiguration();
                 // These keys must match the ones read in connectWithSavedCredentials.
-                prefs.putString2("PREF_HUE_LOGIN_KEY_IP", config.getIpAddress());
-                prefs.putString2("PREF_HUE_LOGIN_KEY_USER", config.getUsername());
+                prefs.putString("PREF_HUE_LOGIN_KEY_IP", config.getIpAddress());
+                prefs.putString("PREF_HUE_LOGIN_KEY_USER", config.getUsername());
 
                 try {
                     prefs.commit();
@@ -331,13 +331,13 @@ public class PhilipsHueDevice implements Disposable {
     public Observable<PHAccessPoint> searchAccessPoints() {
         return Observable.create(new Observable.OnSubscribe<PHAccessPoint>() {
             @Override
-            public void call(final Subscriber<? super PHAccessPoint> bridgeSubscriber) {
+            public void call(final Subscriber<? super PHAccessPoint> subscriber) {
                 // Each subscription replaces the previous one, so only the most recent subscriber
                 // receives results and completion.
-                accessPointSubscriber = bridgeSubscriber;
+                accessPointSubscriber = subscriber;
 
                 // Wait for the gate before searching
-                bridaGate.take(1)
+                bridgeGate.take(1)
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean gatePulled) {
@@ -378,7 +378,7 @@ public class PhilipsHueDevice implements Disposable {
                     }
 
                     // Wait for the gate before connecting
-                    bridaGate.take(1)
+                    bridgeGate.take(1)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean gatePulled) {
@@ -428,11 +428,9 @@ public class PhilipsHueDevice implements Disposable {
 
     /** Gets all the scenes of the saved bridge that are not off. */
     public Observable<HueScene> getActiveScenes() {
-        PhilipsHueDevice hueDevice = PhilipsHueDevice.this;
-
         // Connects with the saved credentials, maps each scene through imageCache, and drops
         // scenes whose isOff() is true.
-        return hueDevice.connectWithSavedCredentials()
+        return connectWithSavedCredentials()
                 .flatMap(new Func1<PHBridge, Observable<PHScene>>() {
                     @Override
                     public Observable<PHScene> call(PHBridge bridge) {
@@ -551,10 +549,10 @@ public class PhilipsHueDevice implements Disposable {
     protected void startSearch() {
 
         // Search for local bridges.
-        final PHBridgeSearchManager sm = (PHBridgeSearchManager) sdk.getSDKService((byte) 1);
+        final PHBridgeSearchManager searchManager = (PHBridgeSearchManager) sdk.getSDKService((byte) 1);
         // First attempt; on error 1157 the listener retries once with search(false, false, true)
         // on the same service.
-        sm.search(true, true);
+        searchManager.search(true, true);
     }
 
     private void notifySceneActivated(String sceneId, String groupId, PHBridge bridge) {
@@ -583,9 +581,9 @@ public class PhilipsHueDevice implements Disposable {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
-            Debug.error("PhilipsHueDeviceError setting scene: " + s);
+            Debug.error("PhilipsHueDeviceError setting scene: " + message);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class HueTest {
         System.setProperty("hue.bridges", "127.0.0.1");
         // a process starts the application once; here each test's application would chain its
         // Wi-Fi gate to those of the earlier tests' applications, so the chain starts anew
-        ReflectionHelpers.setStaticField(PhilipsHueDevice.class, "bridaGate", Observable.just(true));
+        ReflectionHelpers.setStaticField(PhilipsHueDevice.class, "bridgeGate", Observable.just(true));
         ReflectionHelpers.setStaticField(PhilipsHueDevice.class, "instance", null);
         ReflectionHelpers.setStaticField(PhilipsHueDevice.class, "refCount", 0);
         RuntimeEnvironment.getApplication().onCreate();
