@@ -91,8 +91,8 @@ public class QuateRelActivity extends SensorizerActivity {
         }
     }
 
-    private void showErrorAndFinish(String str) {
-        Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+    private void showErrorAndFinish(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         finish();
     }
 

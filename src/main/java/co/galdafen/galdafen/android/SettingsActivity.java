@@ -175,16 +175,16 @@ public class SettingsActivity extends PreferenceActivity  {
             attachChangeListener(pref);
 
             //Notification priority
-            Preference pref2 = findPreference("pref_notifications_priority");
-            attachChangeListener(pref2);
+            Preference priorityPref = findPreference("pref_notifications_priority");
+            attachChangeListener(priorityPref);
 
             //Show the current value in the summary
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pref2.getContext());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(priorityPref.getContext());
             // The listener fires only on change, so the summary is filled from the stored value
             // here. An empty default matches no entry and leaves it blank.
-            String currentValue = sharedPreferences.getString(pref2.getKey(), //Default if needed
+            String currentValue = sharedPreferences.getString(priorityPref.getKey(), //Default if needed
                     "");
-            updateSummary(pref2, currentValue);
+            updateSummary(priorityPref, currentValue);
 
             //Version number
             try {
@@ -192,8 +192,8 @@ public class SettingsActivity extends PreferenceActivity  {
                 // preference.
                 PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 String version = pInfo.versionName;
-                Preference pref3 = findPreference("version");
-                pref3.setSummary(version);
+                Preference versionPref = findPreference("version");
+                versionPref.setSummary(version);
             } catch (Exception e) {
                 Debug.logTaggedError("SettingsActivity", "Failed to load version number");
             }

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.apache.cordova.plugin.FileDataStore;
 
@@ -35,20 +34,19 @@ public class AndroidHueImageCache implements ImageCache {
         File sceneFile = context.getFileStreamPath(sceneImage);
         // Falls back to a prefix search only when the exact file is missing, the name has no "~",
         // and it is longer than 4 characters, so the stripped prefix is never empty.
-        if (!sceneFile.exists() && sceneImage.contains("~") != true && sceneImage.length() > 4) {
-            String filename = sceneImage;
+        if (!sceneFile.exists() && !sceneImage.contains("~") && sceneImage.length() > 4) {
             // Drops the last four characters as an extension, e.g. "relax.png" becomes "relax".
             // Any file in filesDir starting with "relax" then matches, including unrelated names
             // such as "relaxing.png".
-            String sceneName = filename.substring(0, filename.length() - 4);
-            FilenameFilter ff = new FilenameFilter() {
+            String sceneName = sceneImage.substring(0, sceneImage.length() - 4);
+            FilenameFilter prefixFilter = new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return filename.startsWith(sceneName);
                 }
             };
             File filesDir = context.getFilesDir();
-            File[] files = filesDir.listFiles(ff);
+            File[] files = filesDir.listFiles(prefixFilter);
             if (files.length > 0) {
                 File latest = files[0];
                 /**
@@ -97,9 +95,7 @@ public class AndroidHueImageCache implements ImageCache {
         if(Utils.isEmpty(sceneFileName)) {
             sceneFileName = fileDataStore.getFilePath(defaultFile, null, "");
         }
-        File file = new File(sceneFileName);
-
-        return file;
+        return new File(sceneFileName);
     }
 
     @Override
@@ -126,7 +122,6 @@ public class AndroidHueImageCache implements ImageCache {
             return file;
 
         } finally {
-            Collections.singletonList(fos).get(0);
             if (fos != null) {
                 fos.close();
             }

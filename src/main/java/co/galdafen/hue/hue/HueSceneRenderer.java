@@ -88,16 +88,16 @@ public class HueSceneRenderer {
      * transfer mode. With an empty list only the background is drawn.
      */
     public void drawGradients() {
-        Paint paint1 = new Paint();
-        paint1.setColor(getBackgroundColor());
-        canvas.drawRect(0, 0, width, height, paint1);
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setColor(getBackgroundColor());
+        canvas.drawRect(0, 0, width, height, backgroundPaint);
 
-        double mRadius = (double) width / 2;
+        double radius = (double) width / 2;
         List<Integer> colors = getColors();
         int numColors = colors.size();
         // X is taken from height and Y from width. These only agree for square bitmaps.
-        float mPrimaryX = height / 2.0f;
-        float mPrimaryY = width / 2.0f;
+        float centerX = height / 2.0f;
+        float centerY = width / 2.0f;
 
         // The index advances before the null check, so null entries keep their slot and the
         // remaining colours stay evenly spaced.
@@ -111,10 +111,10 @@ public class HueSceneRenderer {
             // the centre at (50, 100) on the edge.
             float angle = (float) ((float) i / numColors * 2 * Math.PI);
 
-            float mStartX = (float) (Math.sin(angle) * mRadius) + mPrimaryX;
-            float mStartY = (float) (Math.cos(angle) * mRadius) + mPrimaryY;
+            float startX = (float) (Math.sin(angle) * radius) + centerX;
+            float startY = (float) (Math.cos(angle) * radius) + centerY;
 
-            final RadialGradient radialGradient = new RadialGradient(mStartX, mStartY, size,
+            final RadialGradient radialGradient = new RadialGradient(startX, startY, size,
                     color, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 
             getPaint().setShader(radialGradient);
@@ -125,10 +125,10 @@ public class HueSceneRenderer {
     }
 
     private List<Integer> defaultColors() {
-        final Integer red = Color.rgb(255, 255, 0);
+        final Integer yellow = Color.rgb(255, 255, 0);
         final Integer green = Color.rgb(3, 255, 123);
         final Integer blue = Color.rgb(123, 3, 255);
-        return Arrays.asList(red, green, blue);
+        return Arrays.asList(yellow, green, blue);
     }
 
     public int getHeight() {

@@ -105,7 +105,7 @@ public class AssetDownloaderActivity extends Activity {
 
     @Receiver(actions = AssetDownloaderService.ACTION_PROGRESS_UPDATE, local = true)
     protected void onProgressReceived(Intent intent) {
-        int progress = intent.getIntExtra(AssetDownloaderService.ACTION_UPDATE_PROGRESS_PROGRESS, 0);
+        int progress = intent.getIntExtra(AssetDownloaderService.EXTRA_PROGRESS, 0);
         updateProgress(progress);
     }
 

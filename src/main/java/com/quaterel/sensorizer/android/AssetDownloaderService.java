@@ -30,7 +30,7 @@ public class AssetDownloaderService extends Service {
     public static final String ACTION_START = "com.quaterel.downloader.ACTION_START";
     public static final String ACTION_STOP = "com.quaterel.downloader.ACTION_STOP";
     public static final String ACTION_PROGRESS_UPDATE = "com.quaterel.ACTION_PROGRESS_UPDATE";
-    public static final String ACTION_UPDATE_PROGRESS_PROGRESS = "com.quaterel.ACTION_PROGRESS_UPDATE_PROGRESS";
+    public static final String EXTRA_PROGRESS = "com.quaterel.ACTION_PROGRESS_UPDATE_PROGRESS";
     public static final String ACTION_DOWNLOADING_COMPLETE = "com.quaterel.ACTION_DOWNLOADING_COMPLETE";
     public static final String ACTION_DOWNLOADING_COMPLETE_SUCCESS = "ACTION_DOWNLOADING_COMPLETE_SUCCESS";
 
@@ -169,7 +169,7 @@ public class AssetDownloaderService extends Service {
         updateNotification(currentProgress);
 
         Intent intent = new Intent(ACTION_PROGRESS_UPDATE)
-                .putExtra(ACTION_UPDATE_PROGRESS_PROGRESS, currentProgress);
+                .putExtra(EXTRA_PROGRESS, currentProgress);
         broadcastManager.sendBroadcast(intent);
     }
 

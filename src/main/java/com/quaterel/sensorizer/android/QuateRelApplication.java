@@ -134,8 +134,7 @@ public class QuateRelApplication extends Application {
      * Get the previously saved app version code. Returns -1 if there is no saved version (eg when you first launch the app).
      */
     private int getSavedVersion() {
-        int version = getPreferences().getInt("SHARED_PREF_KEY_APP_VERSION", -1);
-        return version;
+        return getPreferences().getInt("SHARED_PREF_KEY_APP_VERSION", -1);
     }
 
     private void saveVersion(int version) {

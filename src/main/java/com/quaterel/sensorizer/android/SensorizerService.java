@@ -406,7 +406,7 @@ public class SensorizerService extends Service {
             // The listener switches the notification between the connected and searching states.
             host.addConnectionListener(new SensorizerServer.DeviceConnectionListener() {
                 @Override
-                public void onConnect(InputDevice deviceSettings) {
+                public void onConnect(InputDevice device) {
                     showNotification(connectedMessage);
                 }
 
@@ -453,7 +453,7 @@ public class SensorizerService extends Service {
     private void registerRequestHandler() {
         host.getWebSocketsServer().addRequestHandler(new SensorizerWebSocketsServer.RequestHandler() {
             @Override
-            public boolean handle(String requestStr, String[] command, String requestPath) {
+            public boolean handle(String request, String[] tokens, String requestPath) {
                 if ("/settings".equals(requestPath)) {
                     Intent intent = new Intent(SensorizerService.this, SettingsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -544,7 +544,7 @@ public class SensorizerService extends Service {
                 int notificationPriority = getNotificationPriority();
                 if (notificationBuilder == null) {
                     notificationBuilder = new NotificationCompat.Builder(this)
-                            .setVisibility(1)
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                             .setSmallIcon(R.drawable.icon_galdafen_notification)
                             .setContentTitle(notificationTitle)
                             .setOngoing(true)

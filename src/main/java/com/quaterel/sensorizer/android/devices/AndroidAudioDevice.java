@@ -85,16 +85,16 @@ public class AndroidAudioDevice implements AudioDevice {
     }
 
     @Override
-    public void setParameter(int id, double y) {
+    public void setParameter(int id, double value) {
         synchronized (lock) {
             if (soundPool == null) {
                 Debug.error("Failed to play! AudioDevice has been disposed already!");
                 return;
             }
 
-            // y scales the global volume. For example, volume 0.5 and y 0.8 play at 0.4; a zero or
-            // negative result plays nothing.
-            float vol = volume * (float)y;
+            // The value scales the global volume. For example, volume 0.5 and value 0.8 play at
+            // 0.4; a zero or negative result plays nothing.
+            float vol = volume * (float)value;
             if (vol > 0) {
                 int streamId = soundPool.play(id, vol, vol, 1, 0, 1);
 

@@ -134,8 +134,7 @@ public class AndroidFileManager extends SensorizerFileLister implements Sensoriz
         }
 
         // The returned file may not exist; callers must check.
-        File fallbackPath = new File(resolveFile(getPresetsPath()).getAbsolutePath() + "/" + file);
-        return fallbackPath;
+        return new File(resolveFile(getPresetsPath()).getAbsolutePath() + "/" + file);
     }
 
     @Override

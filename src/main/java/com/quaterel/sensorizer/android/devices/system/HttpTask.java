@@ -14,7 +14,6 @@ import java.io.PrintWriter;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -190,7 +189,7 @@ public class HttpTask extends AndroidSystemDevice {
                     try {
                         pw.write(contentStr);
                     } finally {
-                        Collections.singletonList(pw).get(0).close();
+                        pw.close();
                     }
                 }
 
@@ -212,12 +211,11 @@ public class HttpTask extends AndroidSystemDevice {
 
                 // Only the first 144 characters are returned, from a single read call, so a longer
                 // body is cut off and a slow stream can yield even fewer.
-                String contentAsString = readStream(is, 144);
-                return contentAsString;
+                return readStream(is, 144);
 
             } finally {
                 // This runs before the outer finally closes the streams.
-                Collections.singletonList(conn).get(0).disconnect();
+                conn.disconnect();
             }
 
         } finally {
