@@ -494,11 +494,11 @@ public class GaldafenSwiperService extends Service {
         return animatorSet;
     }
 
-    private LayoutParams getWindowParams(View chatHead, int w, int h, int x, int y, boolean
+    private LayoutParams getWindowParams(View view, int w, int h, int x, int y, boolean
             focusable) {
         // x counts from the left edge because no horizontal gravity is set. NOT_TOUCH_MODAL sends
         // touches outside the window to the windows behind.
-        if (chatHead == overlay) {
+        if (view == overlay) {
         }
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 w,
@@ -509,7 +509,7 @@ public class GaldafenSwiperService extends Service {
                         | LayoutParams.FLAG_LAYOUT_IN_OVERSCAN,
                 PixelFormat.TRANSLUCENT);
 
-        params.gravity = (isRoundScreen && chatHead == swiperStrip) ? Gravity.CENTER_VERTICAL : Gravity.TOP;
+        params.gravity = (isRoundScreen && view == swiperStrip) ? Gravity.CENTER_VERTICAL : Gravity.TOP;
         params.x = x;
         params.y = y;
         // This makes the dim go away.

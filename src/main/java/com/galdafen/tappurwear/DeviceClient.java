@@ -272,9 +272,9 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
 
         try {
             // Only malformed JSON is caught. A parsed server is posted to PresetsBus.
-            final SensorizerServer s = GsonCreator.createGson(true).fromJson(jsonContent, SensorizerServer.class);
+            final SensorizerServer preset = GsonCreator.createGson(true).fromJson(jsonContent, SensorizerServer.class);
 
-            PresetsBus.getInstance().post(s);
+            PresetsBus.getInstance().post(preset);
         } catch (JsonSyntaxException ex) {
             Log.e(TAG, "Failed to load preset from JSON: ", ex);
         }
@@ -296,9 +296,9 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
         loadImagesToSdcard.subscribeOn(Schedulers.io())
                 .subscribe(new Action1<Map.Entry<String, DataItemAsset>>() {
                     @Override
-                    public void call(Map.Entry<String, DataItemAsset> stringDataItemAssetEntry) {
-                        String fileName = stringDataItemAssetEntry.getKey();
-                        DataItemAsset asset = stringDataItemAssetEntry.getValue();
+                    public void call(Map.Entry<String, DataItemAsset> entry) {
+                        String fileName = entry.getKey();
+                        DataItemAsset asset = entry.getValue();
 
                         Debug.logTaggedInfo(TAG, "Received image file " + fileName);
                         DataApi.GetFdForAssetResult getFdForAssetResult =
@@ -315,8 +315,8 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
                     @Override
                     public void call() {
                         // Show the icons!
-                        HueSceneImageAvailableEvent ev = new HueSceneImageAvailableEvent(new ArrayList(0));
-                        UIEventBus.getInstance().post(ev);
+                        HueSceneImageAvailableEvent event = new HueSceneImageAvailableEvent(new ArrayList(0));
+                        UIEventBus.getInstance().post(event);
                     }
                 });
     }
@@ -371,11 +371,10 @@ public class DeviceClient implements GoogleApiClient.ConnectionCallbacks, DataAp
     }
 
     private Uri getDataUri(String path) {
-        Uri uri = new Uri.Builder()
+        return new Uri.Builder()
                 .scheme(PutDataRequest.WEAR_URI_SCHEME)
                 .path(path)
                 .build();
-        return uri;
     }
 
     /**

@@ -44,8 +44,8 @@ public class RhythmDetector {
 
     private RhythmListener listener;
 
-    public RhythmDetector(RhythmListener l) {
-        this.listener = l;
+    public RhythmDetector(RhythmListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -111,7 +111,7 @@ public class TriggerIconListAdapter extends BaseAdapter {
                 .flatMap(new Func1<SensorInput, Observable<TriggerIcon>>() {
                     @Override
                     public Observable<TriggerIcon> call(final SensorInput sensorInput) {
-                        final TriggerIcon t = new TriggerIcon(
+                        final TriggerIcon triggerIcon = new TriggerIcon(
                                 String.valueOf(sensorInput.getDeviceInputIdx()),
                                 iconRepo.getFirstIcon(sensorInput),
                                 sensorInput.getName()
@@ -132,13 +132,13 @@ public class TriggerIconListAdapter extends BaseAdapter {
                                     @Override
                                     public TriggerIcon call(PhilipsHueMapping outputMapping) {
                                         // Only the first Hue mapping's scene is applied. An input
-                                        // with no Hue mapping still yields t unchanged through
-                                        // firstOrDefault, so no input is dropped.
-                                        t.setScene(outputMapping.getScene());
-                                        return t;
+                                        // with no Hue mapping still yields the icon unchanged
+                                        // through firstOrDefault, so no input is dropped.
+                                        triggerIcon.setScene(outputMapping.getScene());
+                                        return triggerIcon;
                                     }
                                 })
-                                .firstOrDefault(t);
+                                .firstOrDefault(triggerIcon);
                     }
                 })
                 .take(6)

@@ -82,8 +82,8 @@ public class TriggerIconItemView extends RelativeLayout {
 
         if (enableBackgroundImage && item.getScene() != null) {
             final Resources resources = getResources();
-            final Bitmap bg = this.item.getBackground(getContext());
-            RoundedBitmapDrawable roundedBG = RoundedBitmapDrawableFactory.create(resources, bg);
+            final Bitmap background = this.item.getBackground(getContext());
+            RoundedBitmapDrawable roundedBG = RoundedBitmapDrawableFactory.create(resources, background);
             roundedBG.setCornerRadius(triggerIconRadius);
             backgroundImg.setImageDrawable(roundedBG);
 
