@@ -12,7 +12,7 @@ public interface SensorizerFileManager {
 
     File getDataFile(String fileRelPath);
 
-    File getDataDir();
+    File getDefaultPresetFile();
 
     void saveFile(String dirRelPath, String fileName, String fileContent) throws IOException;
 

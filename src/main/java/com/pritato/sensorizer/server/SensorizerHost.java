@@ -152,7 +152,7 @@ public class SensorizerHost implements Disposable {
         try {
             File file = fileManager.getDataFile("current-preset.js");
             if (!file.exists()) {
-                file = fileManager.getDataDir();
+                file = fileManager.getDefaultPresetFile();
             }
             loadPreset(file);
         } catch (Exception e) {

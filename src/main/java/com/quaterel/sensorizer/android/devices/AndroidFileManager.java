@@ -97,7 +97,7 @@ public class AndroidFileManager extends SensorizerFileLister implements Sensoriz
 
 
     @Override
-    public File getDataDir() {
+    public File getDefaultPresetFile() {
         // Returns the default preset file, copying it from assets if needed.
         return getFile("presets/presets/GaldafenDefault.js");
     }
