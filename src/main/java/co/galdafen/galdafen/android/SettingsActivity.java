@@ -169,10 +169,10 @@ public class SettingsActivity extends PreferenceActivity  {
             addPreferencesFromResource(R.xml.pref_general);
 
             //Listen to preference changes to sound
-            Preference pref = findPreference("pref_enable_sounds");
+            Preference soundsPref = findPreference("pref_enable_sounds");
             // findPreference returns null if pref_general lacks this key, and attaching then
             // throws.
-            attachChangeListener(pref);
+            attachChangeListener(soundsPref);
 
             //Notification priority
             Preference priorityPref = findPreference("pref_notifications_priority");

@@ -65,7 +65,7 @@ public class AssetDownloaderActivity extends Activity {
             }
         };
 
-        DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(RESULT_CANCELED);
@@ -76,7 +76,7 @@ public class AssetDownloaderActivity extends Activity {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(R.string.try_again_later, retryListener)
-                .setNegativeButton(R.string.exit, buttonListener)
+                .setNegativeButton(R.string.exit, exitListener)
                 .show();
     }
 

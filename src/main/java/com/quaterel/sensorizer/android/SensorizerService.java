@@ -186,7 +186,7 @@ public class SensorizerService extends Service {
                         // A settings change is recognized either by its event type or by its
                         // description text. The notification is rebuilt before any toast is shown.
                         if (SettingsActivity.PreferenceChangedEvent.class.isInstance(uiEvent)
-                                || "Preference Changed".equals(uiEvent.getDescription())) {
+                                || SettingsActivity.PreferenceChangedEvent.DESCRIPTION.equals(uiEvent.getDescription())) {
                             refreshNotification();
                         }
 

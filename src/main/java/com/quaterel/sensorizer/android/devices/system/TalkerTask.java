@@ -30,9 +30,9 @@ public class TalkerTask extends AndroidSystemDevice implements TextToSpeech.OnIn
 	}
 
 	@Override
-	public void onInit(int i) {
-		if (i != TextToSpeech.SUCCESS) {
-			Debug.error("Error starting TextToSpeech engine: " + i);
+	public void onInit(int status) {
+		if (status != TextToSpeech.SUCCESS) {
+			Debug.error("Error starting TextToSpeech engine: " + status);
 			destroy();
 		}
 	}

@@ -90,7 +90,7 @@ public class MusicPlayerControllerServiceHost {
 
     private void onStart() {
         Intent serviceIntent = new Intent(context, MusicPlayerControllerService.class)
-                .setAction("com.quaterel.sensorizer.android.devices.system.music.BIND_RC_CONTROL_SERVICE");
+                .setAction(MusicPlayerControllerService.BIND_RC_CONTROL_SERVICE);
 
         // BIND_AUTO_CREATE creates the service if it is not running. A false return means no
         // connection callback follows, so every later key is dropped.
