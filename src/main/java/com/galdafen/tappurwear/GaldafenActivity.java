@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import co.galdafen.galdafen.R;
+import co.galdafen.galdafen.GaldafenSwiperService;
 import co.galdafen.galdafen.GaldafenSwiperService_;
 
 /**
@@ -51,7 +52,7 @@ public class GaldafenActivity extends GaldafenClientActivity implements View.OnC
         super.onStart();
         // start the pull tab for this activity
         Intent toSwiperService = new Intent(getApplicationContext(), GaldafenSwiperService_.class)
-                .setAction("co.galdafen.ACTION_SHOW_PULL_TAB_INDEFINITELY");
+                .setAction(GaldafenSwiperService.ACTION_SHOW_PULL_TAB_INDEFINITELY);
         startService(toSwiperService);
     }
 
@@ -59,7 +60,7 @@ public class GaldafenActivity extends GaldafenClientActivity implements View.OnC
     protected void onStop() {
         // The tab is hidden before super.onStop, which disconnects client and sets it to null.
         Intent toSwiperService = new Intent(getApplicationContext(), GaldafenSwiperService_.class)
-                .setAction("co.galdafen.ACTION_HIDE_PULL_TAB");
+                .setAction(GaldafenSwiperService.ACTION_HIDE_PULL_TAB);
         startService(toSwiperService);
 
         super.onStop();
