@@ -104,7 +104,7 @@ public class QuateRelActivity extends SensorizerActivity {
             if (resultCode == RESULT_OK) {
                 // Bluetooth is now enabled, so just start
                 start();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 // user rejected perms.
                 showErrorAndFinish(getResources().getString(R.string.ble_required));
             }
