@@ -253,32 +253,6 @@ public class BluetoothLeService extends Service {
 				for (BluetoothGattDescriptor desc : characteristic.getDescriptors()) {
 					final int charaProp = characteristic.getProperties();
 					Log.d(TAG, "Available descriptor: " + desc.getUuid().toString() + " properties: " + charaProp);
-					if (!clientConfigUuid.equals(desc.getUuid())) {
-						continue;
-					}
-					// One write is pending at a time, so when both INDICATE and NOTIFY are set only
-					// the notification value is written.
-					if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0
-							&& (charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
-						desc.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-
-
-						if (!bluetoothGatt.writeDescriptor(desc)) {
-							Log.e(TAG, "Failed to write ENABLE_INDICATION_VALUE");
-						}
-					}
-
-					if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-
-						Debug.logInfo("Enabling notifications for " + desc.getUuid().toString());
-
-
-						desc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-
-						if (!bluetoothGatt.writeDescriptor(desc)) {
-							Log.e(TAG, "Failed to write ENABLE_NOTIFICATION_VALUE");
-						}
-					}
 				}
 			}
 		}
