@@ -121,14 +121,14 @@ public class AndroidWearDevice implements MessageApi.MessageListener, NodeApi.No
         // With the listener gone, onDisconnected has no one to notify after this point.
         clearDisconnectedListener();
 
-        // Listeners are added only in onConnected, so a client that never connected has none to
-        // remove.
-        if (googleApiClient != null && googleApiClient.isConnected()) {
-            Wearable.MessageApi.removeListener(googleApiClient, this);
-            Wearable.NodeApi.removeListener(googleApiClient, this);
-            googleApiClient.disconnect();
-        } else if (googleApiClient != null) {
-            // A client still connecting is stopped, so it never reaches onConnected.
+        if (googleApiClient != null) {
+            // Listeners are added only in onConnected, so a client that never connected has none
+            // to remove.
+            if (googleApiClient.isConnected()) {
+                Wearable.MessageApi.removeListener(googleApiClient, this);
+                Wearable.NodeApi.removeListener(googleApiClient, this);
+            }
+            // A client still connecting is stopped too, so it never reaches onConnected.
             googleApiClient.disconnect();
         }
 
